@@ -1,0 +1,5 @@
+package com.dorrovik.pose.qiniu;
+
+public interface ICancel {
+	boolean cancel(boolean mayInterruptIfRunning);	
+}

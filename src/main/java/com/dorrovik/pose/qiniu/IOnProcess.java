@@ -1,0 +1,5 @@
+package com.dorrovik.pose.qiniu;
+
+public interface IOnProcess {
+	void onProcess(long total, long uploaded);
+}
