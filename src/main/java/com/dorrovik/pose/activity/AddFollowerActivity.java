@@ -217,6 +217,7 @@ public class AddFollowerActivity extends FragmentActivity implements ThreadCallB
 					// the user already searched for.
 					if (TextUtils.isEmpty(mEtUserInfo.getText().toString())) {
 						mTvHotHint.setVisibility(View.VISIBLE);
+						mUserListView.setVisibility(View.VISIBLE);
 						mUserAdapter.setData(mHotUserList);
 						mUserAdapter.notifyDataSetChanged();
 					}

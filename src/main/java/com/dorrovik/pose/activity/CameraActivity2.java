@@ -233,8 +233,8 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 			
 			//默认选定第一个
 			if(mPhotoAdapter.getData()==null&&list!=null&&list.size()>0) {
-				fb.display(mTouchPose, list.get(0).getPic_url());
-				mTouchPose.setTag(list.get(0).getPic_url());
+				fb.display(mTouchPose, list.get(0).getPic_url()+"/big.jpg");
+				mTouchPose.setTag(list.get(0).getPic_url()+"/big.jpg");
 				mTouchPose.setVisibility(View.VISIBLE);
 			}
 			mPhotoAdapter.setData(list,mCateGender,mTagId);

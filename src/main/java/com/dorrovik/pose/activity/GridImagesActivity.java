@@ -218,7 +218,7 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 					}
 				}
 				// This also runs for an empty page, so the empty hint can show. In that case
-				// mPhotoListData keeps its previous value, which may be null.
+				// mPhotoListData keeps its previous value: the cached list, or null.
 				setAdapterViews(mPhotoListData);
 			} else {
 				// On failure the cache is shown instead, unless the uid is "0".
@@ -422,6 +422,7 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
+		mPhotoListData = photoList;
 		setAdapterViews(photoList);
 	}
 

@@ -213,6 +213,7 @@ public class MainActivity extends FragmentActivity implements ThreadCallBack,
 		});
 
 		setTipNew();
+		showGuideAtFirstTime();
 	}
 
 	/**

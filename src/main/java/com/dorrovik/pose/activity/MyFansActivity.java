@@ -97,7 +97,7 @@ public class MyFansActivity extends Activity implements
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			
-			if (responseBean != null) {
+			if (responseBean != null && responseBean.getData() != null) {
 				if(is_loadMore){
 					ArrayList<User> loadMoreData = (ArrayList<User>)responseBean.getData();
 					if(loadMoreData.size() > 0){

@@ -96,8 +96,10 @@ public class RecUserAdapter extends BaseAdapter
 		
 		fb.display(holder.head_pic, userList.get(position).getHead_pic());
 		holder.name.setText(userList.get(position).getName());
-		// Every bind marks the row as checked, whatever state a recycled view held before.
-		convertView.setTag(R.id.convertview_tag_second, "checked");
+		// Every bind shows the item's own check state, whatever a recycled view held before.
+		boolean checked = userList.get(position).getChecked();
+		convertView.setTag(R.id.convertview_tag_second, checked ? "checked" : "");
+		holder.icon_check.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
 		convertView.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override

@@ -122,6 +122,7 @@ public class UserCommonAdapter extends BaseAdapter
 				intent.putExtra("uid", user.getId());
 				intent.putExtra("name", user.getName());
 				intent.putExtra("head_pic", user.getHead_pic());
+				intent.putExtra("account_vip", user.getVip());
 				mActivity.startActivity(intent);
 			}
 		});

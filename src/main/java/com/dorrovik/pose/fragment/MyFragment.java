@@ -196,6 +196,7 @@ public class MyFragment extends Fragment implements ThreadCallBack, View.OnClick
 			intent.putExtra("uid",user.getId()+"");
 			intent.putExtra("name",user.getName());
 			intent.putExtra("head_pic",user.getHead_pic());
+			intent.putExtra("account_vip",user.getVip());
 			startActivity(intent);
 			break;
 		case R.id.pic_nums_layout:

@@ -95,6 +95,7 @@ public class PoseFragment extends Fragment implements View.OnClickListener {
 		// lookup is delayed 300 ms because page 0 is added during layout, and before that
 		// findFragmentByTag returns null.
 		mViewPager.setCurrentItem(0);
+		setChecked(0);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override

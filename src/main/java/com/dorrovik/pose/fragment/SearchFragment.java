@@ -234,7 +234,7 @@ public class SearchFragment extends Fragment implements ThreadCallBack,View.OnCl
 				if (is_loadmore_search) {
 					if (listDataSearch == null) {
 						listDataSearch = photoList;
-					} else {
+					} else if (photoList != null) {
 						listDataSearch.addAll(photoList);
 					}
 				} else {
@@ -242,12 +242,12 @@ public class SearchFragment extends Fragment implements ThreadCallBack,View.OnCl
 				}
 				// The page advances only after a non-empty response, so scrolling after an empty
 				// page asks for the same page again.
-				if(listDataSearch != null && photoList.size() > 0)
+				if(photoList != null && photoList.size() > 0)
 					page++;
-				// Cleared only on success; a failed load-more leaves it set.
 				is_loadmore_search = false;
 				setSearchResultView(listDataSearch);
 			}else {
+				is_loadmore_search = false;
 				ToastHelper.getInstance(MyApplication.getInstance()).toast(R.string.net_err);
 			}
 			break;
@@ -301,8 +301,6 @@ public class SearchFragment extends Fragment implements ThreadCallBack,View.OnCl
 			if (!TextUtils.isEmpty(str)) {
 				// Whitespace-only input becomes empty here and is treated as no input.
 				str = str.trim();
-			}else{
-				ToastHelper.getInstance(MyApplication.getInstance()).toast(R.string.input_empty);
 			}
 			if (!TextUtils.isEmpty(str)) {
 				getDataFromServer(10);

@@ -1,6 +1,5 @@
 package com.dorrovik.pose.util;
 
-import android.util.FloatMath;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -14,8 +13,8 @@ public class AnimUtil {
         final int halfDropWidth = dropX - dropView.getLeft();
         final int halfDropHeight = dropY - dropView.getTop();
 
-        final float transDistance = FloatMath.sqrt(dropX * dropX + dropY * dropY);
-        final float fullDistance = FloatMath.sqrt(parentWidth * parentWidth + parentHeight * parentHeight);
+        final float transDistance = (float) Math.sqrt(dropX * dropX + dropY * dropY);
+        final float fullDistance = (float) Math.sqrt(parentWidth * parentWidth + parentHeight * parentHeight);
 
         float scaleFactor =  transDistance / fullDistance;
         ScaleAnimation scaleAnim = new ScaleAnimation(1.0f,  0.0f,1.0f,0.0f,

@@ -588,6 +588,7 @@ public class BaseUtil {
 			if (isZan) {
 				if (zan_list == null)
 					zan_list = new ArrayList<User>();
+				photo.setGood_list(zan_list);
 				// Ends equal to size when the current user is absent. Only then is the user
 				// inserted at the front.
 				int index_my = 0;

@@ -57,7 +57,8 @@ public class LinearLayoutForListView extends LinearLayout {
 		    			layoutParams.rightMargin = padding;
 		    		}
 		    	}
-		    	addView(v, layoutParams);
+		    	addView(v, new LayoutParams(layoutParams));
+		    	layoutParams.leftMargin = layoutParams.rightMargin = 0;
 		    }
 		}
 		if(mOnDatasetChangedListener != null){

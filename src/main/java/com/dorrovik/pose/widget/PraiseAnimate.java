@@ -68,7 +68,7 @@ public class PraiseAnimate {
 		}
 		// 起始值的绝对位置
 		float startX = BaseUtil.getScreenWidth(context) / 2
-				- imageView.getWidth() / 2;
+				- bitmap.getWidth() / 2;
 		// Starts 100 px above the vertical center of view_begin.
 		float startY = startP[1] + view_begin.getHeight() / 2 - 100;
 		// 结束值的绝对位置

@@ -3,7 +3,6 @@ package com.dorrovik.pose.widget;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -63,7 +62,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnDoubl
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
 		// Distance between the first two pointers. The event must carry at least two pointers.
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	@Override

@@ -1,0 +1,13 @@
+package com.dorrovik.pose.util;
+
+import android.util.Base64;
+
+public class DesAndBase64Util {
+
+	/**
+	 * Standard Base64 without line breaks.
+	 */
+	public static byte[] encode(byte[] data) {
+		return Base64.encode(data, Base64.NO_WRAP);
+	}
+}

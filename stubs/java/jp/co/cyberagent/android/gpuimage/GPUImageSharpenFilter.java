@@ -1,0 +1,10 @@
+// Stand-in for the GPUImage library (jp.co.cyberagent.android.gpuimage, OpenGL ES filters): no GL renderer here;
+// sharpness -4..4 (0 = unchanged) as a 3x3 convolution against the four neighbours.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageSharpenFilter extends GPUImage3x3ConvolutionFilter {
+
+    public void setSharpness(float s) {
+        setConvolutionKernel(new float[] {0f, -s, 0f, -s, 1f + 4f * s, -s, 0f, -s, 0f});
+    }
+}
