@@ -20,7 +20,7 @@ public abstract class AppTestBase {
 	protected static StubServer server;
 
 	/** Starts the stub server once and points the app's settings at it. */
-	public static StubServer startServer() {
+	public static StubServer startServer() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
 		}
@@ -34,7 +34,7 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void pointAtServer() {
+	public void pointAtServer() throws Exception {
 		startServer();
 	}
 

@@ -40,7 +40,7 @@ public class StartApp extends AppTestBase {
 		root.layout(0, 0, 1080, 1920);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File out = new File("target/start-screen.png");
+		File out = new File(System.getProperty("build.dir", "target"), "start-screen.png");
 		FileOutputStream stream = new FileOutputStream(out);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		stream.close();

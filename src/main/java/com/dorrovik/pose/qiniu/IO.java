@@ -90,7 +90,7 @@ public class IO {
 		byte[] headBytes = head.toString().getBytes("utf-8");
 		byte[] tailBytes = ("\r\n--" + BOUNDARY + "--\r\n").getBytes("utf-8");
 
-		HttpURLConnection conn = (HttpURLConnection) new URL(Conf.UP_HOST).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(Conf.UP_HOST + "/").openConnection();
 		try {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
