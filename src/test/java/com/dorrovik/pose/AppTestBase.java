@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dorrovik.pose.activity.LoginActivity;
 import com.dorrovik.pose.common.AppConstants;
+import com.dorrovik.pose.common.MyApplication;
+import com.dorrovik.pose.model.User;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -36,6 +41,17 @@ public abstract class AppTestBase {
 	@Before
 	public void pointAtServer() throws Exception {
 		startServer();
+	}
+
+	/** Signs in through LoginActivity's QQ button, the QQ stand-in answering as the given user. */
+	public static User signIn(String openId, String nickname) throws Exception {
+		Tencent.setSignedInUser(openId, nickname, null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login_qq).performClick();
+		waitFor(() -> MyApplication.getInstance().getUser_2() != null
+				&& nickname.equals(MyApplication.getInstance().getUser_2().getName()));
+		Tencent.setSignedInUser(null, null, null);
+		return MyApplication.getInstance().getUser_2();
 	}
 
 	/** Lets the app's background tasks finish and their results reach the main thread. */
