@@ -1,0 +1,149 @@
+package com.dorrovik.pose.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorrovik.pose.AppTestBase;
+import com.dorrovik.pose.R;
+import com.dorrovik.pose.common.AppConstants;
+import com.dorrovik.pose.common.AppData;
+import com.dorrovik.pose.common.MyApplication;
+import com.dorrovik.pose.model.Photo;
+import com.dorrovik.pose.model.User;
+import com.dorrovik.pose.net.ThreadManager;
+import com.dorrovik.pose.util.SharePreferenceUtil;
+import com.dorrovik.pose.widget.swipecards.SwipeFlingAdapterView;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MagicMirrorActivityTest extends AppTestBase {
+
+	/** Publishes n photos through task 24 as ShareActivity sends it. */
+	private static void publish(int n) {
+		for (int i = 0; i < n; i++) {
+			List<BasicNameValuePair> p = pairs("upload");
+			p.add(new BasicNameValuePair("pic_url", "http://" + AppConstants.photo_domain + "/mirror" + i));
+			p.add(new BasicNameValuePair("pic_content", "mirror " + i));
+			p.add(new BasicNameValuePair("tids", ",mirror"));
+			p.add(new BasicNameValuePair("original_pid", "0"));
+			assertEquals(0, ThreadManager.sendToServer(24, p).getError());
+		}
+	}
+
+	private static List<BasicNameValuePair> pairs(String a) {
+		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
+		p.add(new BasicNameValuePair("g", "Api"));
+		p.add(new BasicNameValuePair("m", "Photo"));
+		p.add(new BasicNameValuePair("a", a));
+		p.add(new BasicNameValuePair("uid", AppData.UID));
+		return p;
+	}
+
+	private static MagicMirrorActivity open() throws Exception {
+		final MagicMirrorActivity a = Robolectric.buildActivity(MagicMirrorActivity.class).setup().get();
+		waitFor(() -> cards(a).getAdapter().getCount() > 0);
+		return a;
+	}
+
+	private static SwipeFlingAdapterView cards(MagicMirrorActivity a) {
+		return (SwipeFlingAdapterView) a.findViewById(R.id.frame);
+	}
+
+	/** Drags the top card by dx and lets go. */
+	private static void drag(MagicMirrorActivity a, float dx) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View card = cards(a).getSelectedView();
+		long t = SystemClock.uptimeMillis();
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200 + dx / 2, 200, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void cardsSwipeRefillFromTheServerAndOpenTheirDetail() throws Exception {
+		long n = System.nanoTime();
+		signIn("mirror-" + n, "Mirror" + n);
+		publish(12);
+		final MagicMirrorActivity a = open();
+		final Adapter adapter = cards(a).getAdapter();
+		waitFor(() -> adapter.getCount() == 12);
+
+		Object second = adapter.getItem(1);
+		drag(a, -300);
+		assertEquals(11, adapter.getCount());
+		assertSame(second, adapter.getItem(0));
+		drag(a, 300);
+		assertEquals(10, adapter.getCount());
+		drag(a, 5);
+		assertEquals(10, adapter.getCount());
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(PosePagerActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(((Photo) adapter.getItem(0)).getId(), ((Photo) ((List<?>) detail.getSerializableExtra("photos")).get(0)).getId());
+
+		for (int i = 0; i < 6; i++) {
+			a.findViewById(R.id.iv_right).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// Four left (the layout's min_adapter_stack): a new batch is appended behind them.
+		waitFor(() -> adapter.getCount() == 16);
+	}
+
+	@Test
+	public void likeNeedsLoginAndLikesTheTopCardThenTheStackRunsOutOffline() throws Exception {
+		long n = System.nanoTime();
+		User me = signIn("liker-" + n, "Liker" + n);
+		publish(1);
+		SharePreferenceUtil.saveStringData(MyApplication.getInstance(), "userJson", "");
+		MyApplication.getInstance().setUser();
+
+		MagicMirrorActivity a = open();
+		a.findViewById(R.id.iv_left).performClick();
+		assertEquals(a.getString(R.string.dialog_login_hint),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+
+		signIn("liker-" + n, "Liker" + n);
+		final MagicMirrorActivity b = open();
+		final Photo top = (Photo) cards(b).getAdapter().getItem(0);
+		final ImageView like = (ImageView) b.findViewById(R.id.iv_left);
+		like.performClick();
+		waitFor(() -> top.getIs_zan() == 1);
+		assertEquals(R.drawable.icon_like, shadowOf(like.getDrawable()).getCreatedFromResId());
+		List<BasicNameValuePair> p = pairs("goodList");
+		p.add(new BasicNameValuePair("pid", String.valueOf(top.getId())));
+		boolean stored = false;
+		for (User u : (List<User>) ThreadManager.sendToServer(45, p).getData()) {
+			stored |= me.getId().equals(u.getId());
+		}
+		assertTrue(stored);
+
+		AppConstants.BASE_REQUEST_URL = "127.0.0.1:1";
+		final Adapter adapter = cards(b).getAdapter();
+		while (adapter.getCount() > 0) {
+			b.findViewById(R.id.iv_right).performClick();
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(cards(b).getTopCardListener());
+		b.findViewById(R.id.iv_right).performClick();
+		assertEquals(0, adapter.getCount());
+	}
+}
