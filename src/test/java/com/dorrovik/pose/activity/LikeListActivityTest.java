@@ -1,0 +1,47 @@
+package com.dorrovik.pose.activity;
+
+import static com.dorrovik.pose.fragment.FeedFragmentTest.pairs;
+import static com.dorrovik.pose.fragment.FeedFragmentTest.publish;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.dorrovik.pose.AppTestBase;
+import com.dorrovik.pose.R;
+import com.dorrovik.pose.model.User;
+import com.dorrovik.pose.net.ThreadManager;
+import com.dorrovik.pose.widget.FixedAvatarListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LikeListActivityTest extends AppTestBase {
+
+	@Test
+	public void moreAvatarOpensEveryLiker() throws Exception {
+		signIn("likes-owner", "Owner");
+		String n = "" + System.nanoTime();
+		long pid = publish("liked " + n, "");
+		for (int i = 0; i < 10; i++) {
+			User u = (User) ThreadManager.sendToServer(28, pairs("m", "User", "a", "login", "name", "L" + i,
+					"head_pic", "", "third_type", "qq", "third_id", "likes-" + i)).getData();
+			ThreadManager.sendToServer(37, pairs("m", "Photo", "a", "optGood", "uid", u.getId(), "pid", "" + pid, "opt", "1"));
+		}
+		PosePagerActivity pager = PosePagerActivityTest.open(0, pid);
+		final FixedAvatarListView avatars = (FixedAvatarListView) PosePagerActivityTest.page(pager, 0, "liked " + n)
+				.findViewById(R.id.ll_praise_list);
+		waitFor(() -> avatars.hasMore());
+		assertEquals(10, avatars.getChildCount());
+		avatars.getMoreView().performClick();
+		Intent started = shadowOf(pager).getNextStartedActivity();
+		assertEquals(String.valueOf(pid), started.getStringExtra("pid"));
+
+		LikeListActivity likes = Robolectric.buildActivity(LikeListActivity.class, started).setup().get();
+		final ListView list = (ListView) likes.findViewById(R.id.listview);
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
+		assertEquals("L0", ((User) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0)).getName());
+	}
+}

@@ -1,0 +1,72 @@
+package com.dorrovik.pose.fragment;
+
+import static com.dorrovik.pose.fragment.FeedFragmentTest.adapter;
+import static com.dorrovik.pose.fragment.FeedFragmentTest.pairs;
+import static com.dorrovik.pose.fragment.FeedFragmentTest.publish;
+import static com.dorrovik.pose.fragment.FeedFragmentTest.row;
+import static com.dorrovik.pose.fragment.FeedFragmentTest.tab;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorrovik.pose.AppTestBase;
+import com.dorrovik.pose.R;
+import com.dorrovik.pose.activity.LoginActivity;
+import com.dorrovik.pose.activity.MainActivity;
+import com.dorrovik.pose.common.AppData;
+import com.dorrovik.pose.model.Photo;
+import com.dorrovik.pose.net.ThreadManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class MyFeedFragmentTest extends AppTestBase {
+
+	private static MyFeedFragment open(final MainActivity a) throws Exception {
+		a.findViewById(R.id.rb_my_feed).performClick();
+		waitFor(() -> tab(a, MyFeedFragment.class) != null);
+		return tab(a, MyFeedFragment.class);
+	}
+
+	@Test
+	public void signedOutShowsTheLoginPrompt() throws Exception {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View view = open(a).getView();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_login_none).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.photoListView).getVisibility());
+		view.findViewById(R.id.btn_login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void showsFollowedPeoplesPhotosAndTheJustPublishedOneOnTop() throws Exception {
+		String n = "" + System.nanoTime();
+		signIn("myfeed-stranger", "Stranger");
+		publish("stranger " + n, "");
+		String followed = signIn("myfeed-followed", "Followed").getId();
+		publish("followed " + n, "");
+		signIn("myfeed-reader", "Reader");
+		ThreadManager.sendToServer(20, pairs("m", "Follow", "a", "addFollowed", "fids", followed, "uid", AppData.UID));
+
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		View view = open(c.get()).getView();
+		assertEquals(View.GONE, view.findViewById(R.id.ll_login_none).getVisibility());
+		final ListView list = (ListView) view.findViewById(R.id.photoListView);
+		waitFor(() -> row(list, "followed " + n) != null);
+		assertNull(row(list, "stranger " + n));
+
+		Photo just = new Photo();
+		just.setId(999999);
+		just.setPic_content("just " + n);
+		just.setCreate_time(String.valueOf(System.currentTimeMillis() / 1000));
+		c.pause().stop();
+		c.newIntent(new Intent().putExtra("from", "shareActivty").putExtra("newphoto", just));
+		c.restart().resume();
+		assertEquals("just " + n, adapter(list).getData().get(0).getPic_content());
+		assertNotNull(row(list, "just " + n));
+	}
+}
