@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.dorrovik.pose.R;
+import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.Cate;
 import com.dorrovik.pose.model.Comment;
@@ -482,9 +483,9 @@ public class ThreadManager {
 				}.getType();
 				result = gson.fromJson(result_string, type);
 				if (result != null && result.getError() == 0) {
-					// Only task 25 is cached under "myPhoto". Task 26 returns the same shape
-					// uncached.
-					if (taskId == 25) {
+					// Only task 25 for the signed-in user is cached under "myPhoto". Task 26 and
+					// other users' pages (HomePageActivity) return the same shape uncached.
+					if (taskId == 25 && pairs.contains(new BasicNameValuePair("uid", AppData.UID))) {
 						String jsonData = gson.toJson(result.getData());
 						SharePreferenceUtil.saveStringData(mContext,
 								"myPhoto",jsonData);

@@ -2,16 +2,33 @@ package com.dorrovik.pose.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.dorrovik.pose.AppTestBase;
+import com.dorrovik.pose.R;
 import com.dorrovik.pose.common.AppData;
+import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.User;
+import com.sina.weibo.sdk.auth.WeiboAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LoginActivityTest extends AppTestBase {
+
+	private static String next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+	}
 
 	@Test
 	public void qqSignInCreatesTheUserThenKnowsIt() throws Exception {
@@ -20,5 +37,51 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(first.getId(), AppData.UID);
 		assertEquals(FirstRecActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void skipAndAKnownUserGoHome() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login_skip).performClick();
+		assertEquals(MainActivity.class.getName(), next());
+		assertTrue(login.isFinishing());
+
+		User first = signIn("qq-login-2", "Mo");
+		assertEquals(FirstRecActivity.class.getName(), next());
+		User again = signIn("qq-login-2", "Mo Li");
+		assertEquals(first.getId(), again.getId());
+		assertEquals(MainActivity.class.getName(), next());
+	}
+
+	@Test
+	public void weiboSavesTheSsoTokenAndAFailedSignInClearsTheAccount() throws Exception {
+		signIn("qq-login-3", "Kai");
+		Context app = RuntimeEnvironment.getApplication();
+		final List<String> tokens = new ArrayList<String>();
+		SharedPreferences.OnSharedPreferenceChangeListener saved = (sp, key) -> {
+			if ("accessToken4wb".equals(key)) {
+				tokens.add(sp.getString(key, null));
+			}
+		};
+		app.getSharedPreferences("SETING", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(saved);
+		WeiboAuth.setSignedInUser("wb-3", "wb-token-3");
+		// The Weibo user API (https, fixed host) is kept off the network: its proxy refuses at once.
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			login.findViewById(R.id.btn_login_weibo).performClick();
+			waitFor(() -> AppData.LOGIN_NONE.equals(AppData.UID));
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			WeiboAuth.setSignedInUser(null, null);
+		}
+		assertEquals("wb-token-3", tokens.get(0));
+		assertEquals(app.getString(R.string.login_err), ShadowToast.getTextOfLatestToast());
+		SharedPreferences sp = app.getSharedPreferences("SETING", Context.MODE_PRIVATE);
+		assertNull(sp.getString("accessToken4wb", null));
+		assertNull(sp.getString("userJson", null));
+		assertNull(MyApplication.getInstance().getUser_2());
 	}
 }

@@ -1,0 +1,117 @@
+package com.dorrovik.pose.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dorrovik.pose.AppTestBase;
+import com.dorrovik.pose.R;
+import com.dorrovik.pose.common.AppConstants;
+import com.dorrovik.pose.model.Photo;
+import com.dorrovik.pose.model.ResponseBean;
+import com.dorrovik.pose.model.UploadToken;
+import com.dorrovik.pose.net.ThreadManager;
+import com.dorrovik.pose.qiniu.IO;
+import com.dorrovik.pose.qiniu.JSONObjectRet;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+public class GridImagesActivityTest extends AppTestBase {
+
+	static ResponseBean<Object> task(int id, String... kv) {
+		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		return ThreadManager.sendToServer(id, p);
+	}
+
+	/** Publishes n photos of uid as ShareActivity does: task 23 token, qiniu upload, task 24 (used by sibling tests). */
+	static long[] publish(String uid, int n) throws Exception {
+		String token = ((UploadToken) task(23, "g", "Api", "m", "Photo", "a", "getToken", "uid", uid).getData()).getToken();
+		File f = File.createTempFile("pose", ".jpg");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		final String[] hash = {null};
+		IO.putFile(RuntimeEnvironment.getApplication(), token, IO.UNDEFINED_KEY, Uri.fromFile(f), null, new JSONObjectRet() {
+			public void onSuccess(JSONObject r) { hash[0] = r.optString("hash"); }
+			public void onFailure(Exception e) { throw new AssertionError(e); }
+		});
+		waitFor(() -> hash[0] != null);
+		long[] ids = new long[n];
+		for (int i = 0; i < n; i++) ids[i] = (Long) task(24, "g", "Api", "m", "Photo", "a", "upload", "pic_url",
+				"http://" + AppConstants.photo_domain + "/" + hash[0], "pic_content", "p" + i, "uid", uid).getData();
+		return ids;
+	}
+
+	private static View cell(AbsListView list, int pos) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	private static GridImagesActivity open(int type) {
+		return Robolectric.buildActivity(GridImagesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GridImagesActivity.class).putExtra("grid_type", type)).setup().get();
+	}
+
+	private static void delete(GridView grid, int pos) {
+		View c = cell(grid, pos);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, c, pos, pos);
+		assertEquals(View.VISIBLE, c.findViewById(R.id.delete).getVisibility());
+		c.findViewById(R.id.delete).performClick();
+	}
+
+	@Test
+	public void myPhotosPageAndDeleteAndShowTheServersRefusal() throws Exception {
+		String me = signIn("grid-me", "GridMe").getId();
+		long[] ids = publish(me, 16);
+		GridImagesActivity a = open(0);
+		final GridView grid = (GridView) a.findViewById(R.id.gv_photos);
+		waitFor(() -> grid.getAdapter().getCount() == 15);
+		cell(grid, 14);
+		a.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> grid.getAdapter().getCount() == 16);
+		assertEquals(ids[0], ((Photo) grid.getAdapter().getItem(15)).getId());
+
+		delete(grid, 0);
+		waitFor(() -> grid.getAdapter().getCount() == 15);
+		assertEquals(ids[14], ((Photo) grid.getAdapter().getItem(0)).getId());
+		assertEquals(15, ((List<?>) task(25, "g", "Api", "m", "Photo", "a", "userPhoto", "length", "20", "uid", me).getData()).size());
+
+		task(32, "g", "Api", "m", "Photo", "a", "delete", "uid", me, "pid", ids[14] + "", "position", "0");
+		delete(grid, 0);
+		waitFor(() -> ("no such photo: " + ids[14]).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(15, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void favouritesListAndCancelOne() throws Exception {
+		long[] ids = publish(signIn("fav-owner", "FavOwner").getId(), 2);
+		String me = signIn("fav-me", "FavMe").getId();
+		for (long id : ids) task(16, "g", "Api", "m", "Collect", "a", "addCollect", "uid", me, "pid", id + "");
+		GridImagesActivity a = open(1);
+		final GridView grid = (GridView) a.findViewById(R.id.gv_photos);
+		assertEquals(a.getString(R.string.title_my_favors), ((TextView) a.findViewById(R.id.title)).getText().toString());
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		delete(grid, 0);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals(ids[0], ((Photo) grid.getAdapter().getItem(0)).getId());
+		assertEquals(1, ((List<?>) task(18, "g", "Api", "m", "Collect", "a", "getMyCollect", "uid", me).getData()).size());
+	}
+}
