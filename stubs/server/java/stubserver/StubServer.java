@@ -342,7 +342,8 @@ public class StubServer implements HttpHandler {
 			}
 			return out;
 		} else if (act.equals("Photo/objecttag")) {
-			return cate(q.get("oid")).get("tags");
+			// No category (the camera opened from a photo's detail page): no tags.
+			return "0".equals(q.get("oid")) ? new JsonArray() : cate(q.get("oid")).get("tags");
 		} else if (act.equals("Feed/getMyFollowedFeed")) {
 			List<P> l = new ArrayList<P>();
 			for (P p : photos.values()) if (!users.containsKey(uid) || p.uid.equals(uid) || following(uid, p.uid)) l.add(p);
@@ -443,17 +444,20 @@ public class StubServer implements HttpHandler {
 			for (String n : slice(names, 0, PAGE)) out.add(Collections.singletonMap("name", n));
 			return out;
 		} else if (act.equals("Recommend/getPoseList")) {
-			JsonObject cate = cate(q.get("gender"));
+			// Category 0 (the camera opened from a photo's detail page) stands for every category.
+			boolean all = "0".equals(q.get("gender"));
 			Set<String> names = new HashSet<String>();
-			names.add(cate.get("name").getAsString());
 			String tag = null;
-			for (JsonElement t : cate.getAsJsonArray("tags")) {
-				names.add(t.getAsJsonObject().get("tag_name").getAsString());
-				if (t.getAsJsonObject().get("tag_id").getAsString().equals(str(q, "tagid")))
-					tag = t.getAsJsonObject().get("tag_name").getAsString();
+			for (JsonElement e : all ? cates : Collections.singletonList((JsonElement) cate(q.get("gender")))) {
+				names.add(e.getAsJsonObject().get("name").getAsString());
+				for (JsonElement t : e.getAsJsonObject().getAsJsonArray("tags")) {
+					names.add(t.getAsJsonObject().get("tag_name").getAsString());
+					if (t.getAsJsonObject().get("tag_id").getAsString().equals(str(q, "tagid")))
+						tag = t.getAsJsonObject().get("tag_name").getAsString();
+				}
 			}
 			List<P> l = new ArrayList<P>();
-			for (P p : photos.values()) if (tag != null ? p.tags.contains(tag) : !Collections.disjoint(p.tags, names)) l.add(0, p);
+			for (P p : photos.values()) if (tag != null ? p.tags.contains(tag) : all || !Collections.disjoint(p.tags, names)) l.add(0, p);
 			// Most liked first, newest first among equals.
 			Collections.sort(l, new Comparator<P>() {
 				public int compare(P a, P b) { return b.likers.size() - a.likers.size(); }

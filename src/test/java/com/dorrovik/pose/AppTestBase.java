@@ -8,6 +8,7 @@ import com.dorrovik.pose.activity.LoginActivity;
 import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.User;
+import com.dorrovik.pose.net.ThreadManager;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -67,5 +69,15 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until no task of ThreadManager's pool is running or waiting, and their results are delivered. */
+	public static void waitForTasks() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadManager.threadPool;
+		do {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
 	}
 }

@@ -257,6 +257,10 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 		mTagBar.setCurrentPosition(0);
 	}
 
+	public long getOriginalPid() {
+		return original_pid;
+	}
+
 	public void enablePhotoTaking(boolean flag) {
 		mIvCamera.setClickable(flag);
 	}
@@ -671,6 +675,7 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 			if (!TextUtils.isEmpty(img_path)) {
 				Intent intent = new Intent(this, ImageProcessActivity.class);
 				intent.putExtra(ImageProcessActivity.IMAGE_PATH, img_path);
+				intent.putExtra("original_pid", original_pid);
 				startActivity(intent);
 			}
 

@@ -115,7 +115,11 @@ public class ExtendedCameraFragment extends CameraFragment implements View.OnCli
                 // The bitmap is handed over through a static field instead of an Intent extra, and
                 // must be set before the activity starts.
                 ImageProcessActivity.mCurrentBmp = bmp;
-                startActivity(new Intent(mActivity,ImageProcessActivity.class));
+                Intent intent = new Intent(mActivity,ImageProcessActivity.class);
+                if(mActivity instanceof CameraActivity2){
+                    intent.putExtra("original_pid", ((CameraActivity2)mActivity).getOriginalPid());
+                }
+                startActivity(intent);
             }
             super.saveImage(xact, bmp);
         }

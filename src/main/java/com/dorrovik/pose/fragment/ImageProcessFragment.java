@@ -133,6 +133,7 @@ public class ImageProcessFragment extends Fragment implements View.OnClickListen
 						bos.toByteArray());
 				Intent intent_share = new Intent(mActivity, ShareActivity.class);
 				intent_share.putExtra("pic_path", picPath);
+				intent_share.putExtra("original_pid", mActivity.getIntent().getLongExtra("original_pid", 0));
 				startActivity(intent_share);
 				mActivity.finish();
 				break;
