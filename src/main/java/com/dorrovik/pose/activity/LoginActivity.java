@@ -144,6 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 				@Override
 				public void onError(UiError e) {
+					onCallbackFromThread(28, null);
 				}
 
 				@Override
@@ -181,6 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 				@Override
 				public void onCancel() {
+					onCallbackFromThread(28, null);
 				}
 			};
 			mInfo = new UserInfo(this, mQQAuth.getQQToken());
@@ -198,10 +200,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onCancel() {
+			onCallbackFromThread(28, null);
 		}
 
 		@Override
 		public void onError(UiError error) {
+			onCallbackFromThread(28, null);
 		}
 	}
 
@@ -231,17 +235,19 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			onCallbackFromThread(4, null);
 		}
 
 		@Override
 		public void onCancel() {
+			onCallbackFromThread(4, null);
 		}
 	}
 
 	@Override
 	public void onCallbackFromThread(int taskId, ResponseBean responseBean) {
-		// Any failure, from the Weibo or the QQ path, clears the saved Weibo info and stays on
-		// this screen.
+		// Any failure, from the Weibo or the QQ path, a cancelled or refused sign-in too, clears
+		// the saved Weibo info and stays on this screen.
 		if (responseBean == null || responseBean.getError() != 0) {
 			ToastHelper.getInstance(getApplicationContext()).toast(
 					R.string.login_err);

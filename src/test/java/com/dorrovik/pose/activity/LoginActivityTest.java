@@ -1,6 +1,7 @@
 package com.dorrovik.pose.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.User;
 import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,5 +85,17 @@ public class LoginActivityTest extends AppTestBase {
 		assertNull(sp.getString("accessToken4wb", null));
 		assertNull(sp.getString("userJson", null));
 		assertNull(MyApplication.getInstance().getUser_2());
+	}
+
+	@Test
+	public void aCancelledSignInShowsTheErrorAndClearsTheAccount() throws Exception {
+		signIn("qq-login-4", "Su");
+		Tencent.setSignedInUser(null, null, null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login_qq).performClick();
+		waitFor(() -> AppData.LOGIN_NONE.equals(AppData.UID));
+		assertEquals(login.getString(R.string.login_err), ShadowToast.getTextOfLatestToast());
+		assertNull(MyApplication.getInstance().getUser_2());
+		assertFalse(login.isFinishing());
 	}
 }
