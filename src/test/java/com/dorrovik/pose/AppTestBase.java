@@ -1,23 +1,42 @@
 package com.dorrovik.pose;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dorrovik.pose.activity.LoginActivity;
 import com.dorrovik.pose.common.AppConstants;
+import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
+import com.dorrovik.pose.model.ResponseBean;
+import com.dorrovik.pose.model.UploadToken;
 import com.dorrovik.pose.model.User;
 import com.dorrovik.pose.net.ThreadManager;
+import com.dorrovik.pose.qiniu.IO;
+import com.dorrovik.pose.qiniu.IOPutExtra;
+import com.dorrovik.pose.qiniu.JSONObjectRet;
 import com.tencent.tauth.Tencent;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -25,6 +44,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static StubServer server;
+	/** The JPEG bytes the last publish() uploaded. */
+	protected static byte[] uploaded;
 
 	/** Starts the stub server once and points the app's settings at it. */
 	public static StubServer startServer() throws Exception {
@@ -79,5 +100,39 @@ public abstract class AppTestBase {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+	}
+
+	/** Runs ThreadManager task id at once with the given name/value pairs and returns the server's answer. */
+	public static ResponseBean<Object> task(int id, String... kv) {
+		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		return ThreadManager.sendToServer(id, p);
+	}
+
+	/**
+	 * Publishes a photo as the signed-in user the way ShareActivity does: token (task 23), qiniu upload of a small
+	 * JPEG to Conf.UP_HOST, task 24 with the tags as typed ("#a b"). Returns the new photo's id.
+	 */
+	public static long publish(String content, String tags) throws Exception {
+		String token = ((UploadToken) task(23, "g", "Api", "m", "Photo", "a", "getToken", "uid", AppData.UID).getData()).getToken();
+		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random();
+		for (int i = 0; i < 64; i++) img.setRGB(i % 8, i / 8, r.nextInt());
+		File f = File.createTempFile("pose", ".jpg");
+		ImageIO.write(img, "jpg", f);
+		uploaded = Files.readAllBytes(f.toPath());
+		final Object[] resp = new Object[1];
+		IO.putFile(RuntimeEnvironment.getApplication(), token, IO.UNDEFINED_KEY, Uri.fromFile(f), new IOPutExtra(),
+				new JSONObjectRet() {
+					public void onSuccess(JSONObject o) { resp[0] = o; }
+					public void onFailure(Exception e) { resp[0] = e; }
+				});
+		waitFor(() -> resp[0] != null);
+		if (resp[0] instanceof Exception) throw (Exception) resp[0];
+		ResponseBean<Object> b = task(24, "g", "Api", "m", "Photo", "a", "upload", "pic_url", "http://" + AppConstants.photo_domain
+				+ "/" + ((JSONObject) resp[0]).optString("hash"), "pic_content", content, "tids",
+				tags.replace(" ", ",").replace("#", ","), "uid", AppData.UID, "original_pid", "0");
+		assertEquals(b.getMsg(), 0, b.getError());
+		return (Long) b.getData();
 	}
 }

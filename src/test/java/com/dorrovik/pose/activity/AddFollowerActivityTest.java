@@ -1,6 +1,5 @@
 package com.dorrovik.pose.activity;
 
-import static com.dorrovik.pose.activity.GridImagesActivityTest.task;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

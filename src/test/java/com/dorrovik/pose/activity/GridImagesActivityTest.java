@@ -3,7 +3,6 @@ package com.dorrovik.pose.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.AbsListView;
@@ -12,52 +11,16 @@ import android.widget.TextView;
 
 import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
-import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.model.Photo;
-import com.dorrovik.pose.model.ResponseBean;
-import com.dorrovik.pose.model.UploadToken;
-import com.dorrovik.pose.net.ThreadManager;
-import com.dorrovik.pose.qiniu.IO;
-import com.dorrovik.pose.qiniu.JSONObjectRet;
 
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 public class GridImagesActivityTest extends AppTestBase {
-
-	static ResponseBean<Object> task(int id, String... kv) {
-		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return ThreadManager.sendToServer(id, p);
-	}
-
-	/** Publishes n photos of uid as ShareActivity does: task 23 token, qiniu upload, task 24 (used by sibling tests). */
-	static long[] publish(String uid, int n) throws Exception {
-		String token = ((UploadToken) task(23, "g", "Api", "m", "Photo", "a", "getToken", "uid", uid).getData()).getToken();
-		File f = File.createTempFile("pose", ".jpg");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		final String[] hash = {null};
-		IO.putFile(RuntimeEnvironment.getApplication(), token, IO.UNDEFINED_KEY, Uri.fromFile(f), null, new JSONObjectRet() {
-			public void onSuccess(JSONObject r) { hash[0] = r.optString("hash"); }
-			public void onFailure(Exception e) { throw new AssertionError(e); }
-		});
-		waitFor(() -> hash[0] != null);
-		long[] ids = new long[n];
-		for (int i = 0; i < n; i++) ids[i] = (Long) task(24, "g", "Api", "m", "Photo", "a", "upload", "pic_url",
-				"http://" + AppConstants.photo_domain + "/" + hash[0], "pic_content", "p" + i, "uid", uid).getData();
-		return ids;
-	}
 
 	private static View cell(AbsListView list, int pos) {
 		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
@@ -80,7 +43,8 @@ public class GridImagesActivityTest extends AppTestBase {
 	@Test
 	public void myPhotosPageAndDeleteAndShowTheServersRefusal() throws Exception {
 		String me = signIn("grid-me", "GridMe").getId();
-		long[] ids = publish(me, 16);
+		long[] ids = new long[16];
+		for (int i = 0; i < 16; i++) ids[i] = publish("p" + i, "");
 		GridImagesActivity a = open(0);
 		final GridView grid = (GridView) a.findViewById(R.id.gv_photos);
 		waitFor(() -> grid.getAdapter().getCount() == 15);
@@ -102,7 +66,8 @@ public class GridImagesActivityTest extends AppTestBase {
 
 	@Test
 	public void favouritesListAndCancelOne() throws Exception {
-		long[] ids = publish(signIn("fav-owner", "FavOwner").getId(), 2);
+		signIn("fav-owner", "FavOwner");
+		long[] ids = {publish("p0", ""), publish("p1", "")};
 		String me = signIn("fav-me", "FavMe").getId();
 		for (long id : ids) task(16, "g", "Api", "m", "Collect", "a", "addCollect", "uid", me, "pid", id + "");
 		GridImagesActivity a = open(1);

@@ -1,7 +1,5 @@
 package com.dorrovik.pose.activity;
 
-import static com.dorrovik.pose.activity.GridImagesActivityTest.task;
-import static com.dorrovik.pose.activity.GridImagesActivityTest.publish;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +37,8 @@ public class HomePageActivityTest extends AppTestBase {
 	@Test
 	public void showsTheProfileAndPagedPhotosThenFollowsAndUnfollows() throws Exception {
 		final String owner = signIn("home-owner", "Owner").getId();
-		long[] ids = publish(owner, 11);
+		long[] ids = new long[11];
+		for (int i = 0; i < 11; i++) ids[i] = publish("p" + i, "");
 		String me = signIn("home-viewer", "Viewer").getId();
 		HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				HomePageActivity.class).putExtra("uid", owner).putExtra("name", "Owner")).setup().get();

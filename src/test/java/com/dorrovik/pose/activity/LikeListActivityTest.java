@@ -1,7 +1,5 @@
 package com.dorrovik.pose.activity;
 
-import static com.dorrovik.pose.fragment.FeedFragmentTest.pairs;
-import static com.dorrovik.pose.fragment.FeedFragmentTest.publish;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import android.widget.ListView;
 import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
 import com.dorrovik.pose.model.User;
-import com.dorrovik.pose.net.ThreadManager;
 import com.dorrovik.pose.widget.FixedAvatarListView;
 
 import org.junit.Test;
@@ -26,9 +23,9 @@ public class LikeListActivityTest extends AppTestBase {
 		String n = "" + System.nanoTime();
 		long pid = publish("liked " + n, "");
 		for (int i = 0; i < 10; i++) {
-			User u = (User) ThreadManager.sendToServer(28, pairs("m", "User", "a", "login", "name", "L" + i,
-					"head_pic", "", "third_type", "qq", "third_id", "likes-" + i)).getData();
-			ThreadManager.sendToServer(37, pairs("m", "Photo", "a", "optGood", "uid", u.getId(), "pid", "" + pid, "opt", "1"));
+			User u = (User) task(28, "g", "Api", "m", "User", "a", "login", "name", "L" + i,
+					"head_pic", "", "third_type", "qq", "third_id", "likes-" + i).getData();
+			task(37, "g", "Api", "m", "Photo", "a", "optGood", "uid", u.getId(), "pid", "" + pid, "opt", "1");
 		}
 		PosePagerActivity pager = PosePagerActivityTest.open(0, pid);
 		final FixedAvatarListView avatars = (FixedAvatarListView) PosePagerActivityTest.page(pager, 0, "liked " + n)
@@ -41,7 +38,7 @@ public class LikeListActivityTest extends AppTestBase {
 
 		LikeListActivity likes = Robolectric.buildActivity(LikeListActivity.class, started).setup().get();
 		final ListView list = (ListView) likes.findViewById(R.id.listview);
-		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
+		waitFor(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
 		assertEquals("L0", ((User) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0)).getName());
 	}
 }

@@ -22,40 +22,16 @@ import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.User;
-import com.dorrovik.pose.net.ThreadManager;
 import com.dorrovik.pose.util.SharePreferenceUtil;
 import com.dorrovik.pose.widget.swipecards.SwipeFlingAdapterView;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MagicMirrorActivityTest extends AppTestBase {
-
-	/** Publishes n photos through task 24 as ShareActivity sends it. */
-	private static void publish(int n) {
-		for (int i = 0; i < n; i++) {
-			List<BasicNameValuePair> p = pairs("upload");
-			p.add(new BasicNameValuePair("pic_url", "http://" + AppConstants.photo_domain + "/mirror" + i));
-			p.add(new BasicNameValuePair("pic_content", "mirror " + i));
-			p.add(new BasicNameValuePair("tids", ",mirror"));
-			p.add(new BasicNameValuePair("original_pid", "0"));
-			assertEquals(0, ThreadManager.sendToServer(24, p).getError());
-		}
-	}
-
-	private static List<BasicNameValuePair> pairs(String a) {
-		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
-		p.add(new BasicNameValuePair("g", "Api"));
-		p.add(new BasicNameValuePair("m", "Photo"));
-		p.add(new BasicNameValuePair("a", a));
-		p.add(new BasicNameValuePair("uid", AppData.UID));
-		return p;
-	}
 
 	private static MagicMirrorActivity open() throws Exception {
 		final MagicMirrorActivity a = Robolectric.buildActivity(MagicMirrorActivity.class).setup().get();
@@ -82,7 +58,7 @@ public class MagicMirrorActivityTest extends AppTestBase {
 	public void cardsSwipeRefillFromTheServerAndOpenTheirDetail() throws Exception {
 		long n = System.nanoTime();
 		signIn("mirror-" + n, "Mirror" + n);
-		publish(12);
+		for (int i = 0; i < 12; i++) publish("mirror " + i, "#mirror");
 		final MagicMirrorActivity a = open();
 		final Adapter adapter = cards(a).getAdapter();
 		waitFor(() -> adapter.getCount() == 12);
@@ -111,7 +87,7 @@ public class MagicMirrorActivityTest extends AppTestBase {
 	public void likeNeedsLoginAndLikesTheTopCardThenTheStackRunsOutOffline() throws Exception {
 		long n = System.nanoTime();
 		User me = signIn("liker-" + n, "Liker" + n);
-		publish(1);
+		publish("mirror 0", "#mirror");
 		SharePreferenceUtil.saveStringData(MyApplication.getInstance(), "userJson", "");
 		MyApplication.getInstance().setUser();
 
@@ -127,10 +103,9 @@ public class MagicMirrorActivityTest extends AppTestBase {
 		like.performClick();
 		waitFor(() -> top.getIs_zan() == 1);
 		assertEquals(R.drawable.icon_like, shadowOf(like.getDrawable()).getCreatedFromResId());
-		List<BasicNameValuePair> p = pairs("goodList");
-		p.add(new BasicNameValuePair("pid", String.valueOf(top.getId())));
 		boolean stored = false;
-		for (User u : (List<User>) ThreadManager.sendToServer(45, p).getData()) {
+		for (User u : (List<User>) task(45, "g", "Api", "m", "Photo", "a", "goodList", "uid", AppData.UID, "pid",
+				String.valueOf(top.getId())).getData()) {
 			stored |= me.getId().equals(u.getId());
 		}
 		assertTrue(stored);

@@ -1,7 +1,5 @@
 package com.dorrovik.pose.activity;
 
-import static com.dorrovik.pose.activity.GridImagesActivityTest.task;
-import static com.dorrovik.pose.activity.GridImagesActivityTest.publish;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +26,7 @@ public class MsgActivityTest extends AppTestBase {
 	@Test
 	public void commentsOnMyPhotosNewestFirstMoreOnScrollAndTapOpensThePhoto() throws Exception {
 		String me = signIn("msg-me", "MsgMe").getId();
-		long pid = publish(me, 1)[0];
+		long pid = publish("p0", "");
 		String other = signIn("msg-other", "MsgOther").getId();
 		for (int i = 0; i < 11; i++) task(11, "pid", pid + "", "uid", me, "myuid", other, "content", "c" + i);
 		signIn("msg-me", "MsgMe");

@@ -3,8 +3,6 @@ package com.dorrovik.pose.activity;
 import static com.dorrovik.pose.activity.PosePagerActivityTest.comments;
 import static com.dorrovik.pose.activity.PosePagerActivityTest.send;
 import static com.dorrovik.pose.activity.PosePagerActivityTest.text;
-import static com.dorrovik.pose.fragment.FeedFragmentTest.pairs;
-import static com.dorrovik.pose.fragment.FeedFragmentTest.publish;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +13,6 @@ import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
 import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.model.Photo;
-import com.dorrovik.pose.net.ThreadManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +25,7 @@ public class PoseDetailActivityTest extends AppTestBase {
 		signIn("detail-owner", "Owner");
 		final String n = "" + System.nanoTime();
 		long pid = publish("detail " + n, "");
-		ThreadManager.sendToServer(11, pairs("pid", "" + pid, "uid", AppData.UID, "myuid", AppData.UID, "content", "first " + n));
+		task(11, "g", "Api", "pid", "" + pid, "uid", AppData.UID, "myuid", AppData.UID, "content", "first " + n);
 		signIn("detail-reader", "Reader");
 		Photo photo = new Photo();
 		photo.setId(pid);

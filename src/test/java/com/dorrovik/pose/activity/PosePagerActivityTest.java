@@ -1,8 +1,6 @@
 package com.dorrovik.pose.activity;
 
 import static com.dorrovik.pose.fragment.FeedFragmentTest.likers;
-import static com.dorrovik.pose.fragment.FeedFragmentTest.pairs;
-import static com.dorrovik.pose.fragment.FeedFragmentTest.publish;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +21,6 @@ import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.fragment.FeedFragmentTest;
 import com.dorrovik.pose.fragment.PoseDetailFragment;
 import com.dorrovik.pose.model.Photo;
-import com.dorrovik.pose.net.ThreadManager;
 import com.dorrovik.pose.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -79,7 +76,7 @@ public class PosePagerActivityTest extends AppTestBase {
 		String n = "" + System.nanoTime();
 		long one = publish("one " + n, ""), two = publish("two " + n, "");
 		for (int i = 0; i < 11; i++)
-			ThreadManager.sendToServer(11, pairs("pid", "" + two, "uid", AppData.UID, "myuid", AppData.UID, "content", "c" + i));
+			task(11, "g", "Api", "pid", "" + two, "uid", AppData.UID, "myuid", AppData.UID, "content", "c" + i);
 		PosePagerActivity a = open(0, one, two);
 		assertEquals("Owner", text(page(a, 0, "one " + n), R.id.username));
 

@@ -3,8 +3,6 @@ package com.dorrovik.pose.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -23,60 +21,26 @@ import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.Photo;
-import com.dorrovik.pose.model.UploadToken;
 import com.dorrovik.pose.model.User;
-import com.dorrovik.pose.net.ThreadManager;
-import com.dorrovik.pose.qiniu.IO;
-import com.dorrovik.pose.qiniu.IOPutExtra;
-import com.dorrovik.pose.qiniu.JSONObjectRet;
 import com.dorrovik.pose.util.SharePreferenceUtil;
 import com.qq.e.ads.AdView;
 
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class FeedFragmentTest extends AppTestBase {
 
-	/** Publishes a photo as the signed-in user the way ShareActivity does: token (23), qiniu upload, task 24. */
-	public static long publish(String content, String tags) throws Exception {
-		UploadToken token = (UploadToken) ThreadManager.sendToServer(23, pairs("m", "Photo", "a", "getToken", "uid", AppData.UID)).getData();
-		File file = File.createTempFile("pose", ".jpg");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		final String[] hash = new String[1];
-		IO.putFile(RuntimeEnvironment.getApplication(), token.getToken(), IO.UNDEFINED_KEY, Uri.fromFile(file), new IOPutExtra(),
-				new JSONObjectRet() {
-					public void onSuccess(JSONObject o) { hash[0] = o.optString("hash"); }
-					public void onFailure(Exception e) { hash[0] = ""; }
-				});
-		waitFor(() -> hash[0] != null);
-		return (Long) ThreadManager.sendToServer(24, pairs("m", "Photo", "a", "upload", "pic_url", "http://" + AppConstants.photo_domain + "/" + hash[0],
-				"pic_content", content, "tids", tags, "uid", AppData.UID, "original_pid", "0")).getData();
-	}
-
-	public static List<BasicNameValuePair> pairs(String... kv) {
-		List<BasicNameValuePair> l = new ArrayList<BasicNameValuePair>(Arrays.asList(new BasicNameValuePair("g", "Api")));
-		for (int i = 0; i < kv.length; i += 2) l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return l;
-	}
-
 	/** Ids of the users who like the photo, as the server's Photo/goodList (task 45) says. */
 	public static String likers(long pid) {
 		StringBuilder s = new StringBuilder();
-		for (Object u : (List<?>) ThreadManager.sendToServer(45, pairs("m", "Photo", "a", "goodList", "pid", "" + pid, "uid", AppData.UID)).getData())
+		for (Object u : (List<?>) task(45, "g", "Api", "m", "Photo", "a", "goodList", "pid", "" + pid, "uid", AppData.UID).getData())
 			s.append(((User) u).getId()).append(',');
 		return s.toString();
 	}

@@ -1,8 +1,6 @@
 package com.dorrovik.pose.fragment;
 
 import static com.dorrovik.pose.fragment.FeedFragmentTest.adapter;
-import static com.dorrovik.pose.fragment.FeedFragmentTest.pairs;
-import static com.dorrovik.pose.fragment.FeedFragmentTest.publish;
 import static com.dorrovik.pose.fragment.FeedFragmentTest.row;
 import static com.dorrovik.pose.fragment.FeedFragmentTest.tab;
 import static org.junit.Assert.*;
@@ -18,7 +16,6 @@ import com.dorrovik.pose.activity.LoginActivity;
 import com.dorrovik.pose.activity.MainActivity;
 import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.model.Photo;
-import com.dorrovik.pose.net.ThreadManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +47,7 @@ public class MyFeedFragmentTest extends AppTestBase {
 		String followed = signIn("myfeed-followed", "Followed").getId();
 		publish("followed " + n, "");
 		signIn("myfeed-reader", "Reader");
-		ThreadManager.sendToServer(20, pairs("m", "Follow", "a", "addFollowed", "fids", followed, "uid", AppData.UID));
+		task(20, "g", "Api", "m", "Follow", "a", "addFollowed", "fids", followed, "uid", AppData.UID);
 
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		View view = open(c.get()).getView();

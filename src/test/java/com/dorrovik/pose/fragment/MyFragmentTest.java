@@ -23,26 +23,14 @@ import com.dorrovik.pose.activity.MyGuanzhuActivity;
 import com.dorrovik.pose.activity.SettingActivity;
 import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.common.MyApplication;
-import com.dorrovik.pose.model.ResponseBean;
-import com.dorrovik.pose.net.ThreadManager;
 import com.tencent.tauth.Tencent;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MyFragmentTest extends AppTestBase {
-
-	private static ResponseBean<Object> task(int id, String... kv) {
-		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return ThreadManager.sendToServer(id, p);
-	}
 
 	private static View myTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

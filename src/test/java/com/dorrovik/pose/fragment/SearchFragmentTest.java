@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,62 +17,17 @@ import com.dorrovik.pose.R;
 import com.dorrovik.pose.activity.MainActivity;
 import com.dorrovik.pose.activity.PosePagerActivity;
 import com.dorrovik.pose.common.AppConstants;
-import com.dorrovik.pose.common.AppData;
-import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.RecTag;
-import com.dorrovik.pose.model.UploadToken;
-import com.dorrovik.pose.net.ThreadManager;
-import com.dorrovik.pose.qiniu.IO;
-import com.dorrovik.pose.qiniu.IOPutExtra;
-import com.dorrovik.pose.qiniu.JSONObjectRet;
 
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 public class SearchFragmentTest extends AppTestBase {
-
-	/** Publishes n photos with the given tag text the way ShareActivity does: token (23), qiniu upload, task 24. */
-	private static void publish(int n, String tagText) throws Exception {
-		List<BasicNameValuePair> p = pairs("getToken");
-		AppConstants.photo_uptoken = ((UploadToken) ThreadManager.sendToServer(23, p).getData()).getToken();
-		File f = File.createTempFile("pose", ".jpg");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(("picture " + System.nanoTime()).getBytes("utf-8"));
-		out.close();
-		final JSONObject[] resp = new JSONObject[1];
-		IO.putFile(MyApplication.getInstance(), AppConstants.photo_uptoken, IO.UNDEFINED_KEY, Uri.fromFile(f),
-				new IOPutExtra(), new JSONObjectRet() {
-					public void onSuccess(JSONObject obj) { resp[0] = obj; }
-					public void onFailure(Exception e) { throw new AssertionError(e); }
-				});
-		waitFor(() -> resp[0] != null);
-		for (int i = 0; i < n; i++) {
-			p = pairs("upload");
-			p.add(new BasicNameValuePair("pic_url", "http://" + AppConstants.photo_domain + "/" + resp[0].optString("hash")));
-			p.add(new BasicNameValuePair("pic_content", "photo " + i));
-			p.add(new BasicNameValuePair("tids", tagText.replace(" ", ",").replace("#", ",")));
-			p.add(new BasicNameValuePair("original_pid", "0"));
-			assertEquals(0, ThreadManager.sendToServer(24, p).getError());
-		}
-	}
-
-	private static List<BasicNameValuePair> pairs(String a) {
-		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
-		p.add(new BasicNameValuePair("g", "Api"));
-		p.add(new BasicNameValuePair("m", "Photo"));
-		p.add(new BasicNameValuePair("a", a));
-		p.add(new BasicNameValuePair("uid", AppData.UID));
-		return p;
-	}
 
 	private static int indexOf(GridView grid, String tag) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -112,7 +66,7 @@ public class SearchFragmentTest extends AppTestBase {
 		long n = System.nanoTime();
 		signIn("search-" + n, "Searcher" + n);
 		final String tag = "hot" + n;
-		publish(21, "#" + tag);
+		for (int i = 0; i < 21; i++) publish("photo " + i, "#" + tag);
 		MainActivity a = openSearchTab();
 		final GridView hot = (GridView) a.findViewById(R.id.listview_hot);
 		final GridView found = (GridView) a.findViewById(R.id.listview_search);
@@ -144,7 +98,7 @@ public class SearchFragmentTest extends AppTestBase {
 		long n = System.nanoTime();
 		signIn("typed-" + n, "Typist" + n);
 		final String tag = "typed" + n;
-		publish(1, "#" + tag + " #other" + n);
+		publish("photo 0", "#" + tag + " #other" + n);
 		MainActivity a = openSearchTab();
 		final GridView found = (GridView) a.findViewById(R.id.listview_search);
 		EditText box = (EditText) a.findViewById(R.id.et_search);

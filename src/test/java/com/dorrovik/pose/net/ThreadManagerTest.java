@@ -5,32 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-
 import com.dorrovik.pose.AppTestBase;
-import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.Comment;
 import com.dorrovik.pose.model.Message2;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.ResponseBean;
-import com.dorrovik.pose.model.UploadToken;
 import com.dorrovik.pose.model.User;
-import com.dorrovik.pose.qiniu.IO;
-import com.dorrovik.pose.qiniu.IOPutExtra;
-import com.dorrovik.pose.qiniu.JSONObjectRet;
 import com.dorrovik.pose.util.HttpUtil;
 import com.dorrovik.pose.util.SharePreferenceUtil;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,73 +26,52 @@ import java.util.List;
 public class ThreadManagerTest extends AppTestBase {
 	private static int seq;
 
-	private static ResponseBean<Object> call(int task, String... kv) {
-		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) pairs.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return ThreadManager.sendToServer(task, pairs);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <T> List<T> list(int task, String... kv) {
-		ResponseBean<Object> r = call(task, kv);
+		ResponseBean<Object> r = task(task, kv);
 		assertEquals(r.getMsg(), 0, r.getError());
 		return (List<T>) r.getData();
 	}
 
 	/** LoginActivity's task 28 as the QQ path sends it; makes the user AppData.UID. */
 	private static User login(String openId, String name) {
-		ResponseBean<Object> r = call(28, "g", "Api", "m", "User", "a", "login", "name", name, "head_pic",
+		ResponseBean<Object> r = task(28, "g", "Api", "m", "User", "a", "login", "name", name, "head_pic",
 				"http://q.example/" + openId, "third_type", "qq", "third_id", openId);
 		User u = (User) r.getData();
 		assertEquals(u.getId(), AppData.UID);
 		return u;
 	}
 
-	/** ShareActivity: task 23 token, IO.putFile to Conf.UP_HOST, then task 24 with the hash link. */
+	/** Publishes as ShareActivity does; the photo domain serves the uploaded bytes. */
 	private static long share(String content, String tag) throws Exception {
-		String token = ((UploadToken) call(23, "g", "Api", "m", "Photo", "a", "getToken", "uid", AppData.UID)
-				.getData()).getToken();
-		File f = File.createTempFile("pose", ".jpg");
-		byte[] bytes = ("jpeg " + content + " " + System.nanoTime()).getBytes("UTF-8");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(bytes);
-		out.close();
-		final Object[] resp = new Object[1];
-		IO.putFile(RuntimeEnvironment.getApplication(), token, IO.UNDEFINED_KEY, Uri.parse(f.getPath()),
-				new IOPutExtra(), new JSONObjectRet() {
-					public void onProcess(long current, long total) {}
-					public void onSuccess(JSONObject obj) { resp[0] = obj; }
-					public void onFailure(Exception e) { resp[0] = e; }
-				});
-		waitFor(() -> resp[0] != null);
-		String link = "http://" + AppConstants.photo_domain + "/" + ((JSONObject) resp[0]).optString("hash", "");
-		assertArrayEquals(bytes, EntityUtils.toByteArray(HttpUtil.exeRequest(link + "/big.jpg")));
-		return post(link, content, tag.replace(" ", ",").replace("#", ","));
+		long pid = publish(content, tag);
+		assertArrayEquals(uploaded, EntityUtils.toByteArray(HttpUtil.exeRequest(info(pid, AppData.UID).getPic_url() + "/big.jpg")));
+		return pid;
 	}
 
 	private static long post(String link, String content, String tids) {
-		ResponseBean<Object> r = call(24, "g", "Api", "m", "Photo", "a", "upload", "pic_url", link,
+		ResponseBean<Object> r = task(24, "g", "Api", "m", "Photo", "a", "upload", "pic_url", link,
 				"pic_content", content, "tids", tids, "uid", AppData.UID, "original_pid", "0");
 		assertEquals(0, r.getError());
 		return (Long) r.getData();
 	}
 
 	private static Photo info(long pid, String owner) {
-		return (Photo) call(51, "g", "Api", "m", "Photo", "a", "info", "pid", String.valueOf(pid), "uid", owner,
+		return (Photo) task(51, "g", "Api", "m", "Photo", "a", "info", "pid", String.valueOf(pid), "uid", owner,
 				"myuid", AppData.UID).getData();
 	}
 
 	private static ResponseBean<Object> like(long pid, int task) {
-		return call(task, "g", "Api", "m", "Photo", "a", "optGood", "uid", AppData.UID, "pid", String.valueOf(pid),
+		return task(task, "g", "Api", "m", "Photo", "a", "optGood", "uid", AppData.UID, "pid", String.valueOf(pid),
 				"opt", task == 37 ? "1" : "2");
 	}
 
 	private static ResponseBean<Object> comment(long pid, String owner, String content) {
-		return call(11, "pid", String.valueOf(pid), "uid", owner, "myuid", AppData.UID, "content", content);
+		return task(11, "pid", String.valueOf(pid), "uid", owner, "myuid", AppData.UID, "content", content);
 	}
 
 	private static ResponseBean<Object> follow(String fid) {
-		return call(20, "g", "Api", "m", "Follow", "a", "addFollowed", "fids", fid, "uid", AppData.UID);
+		return task(20, "g", "Api", "m", "Follow", "a", "addFollowed", "fids", fid, "uid", AppData.UID);
 	}
 
 	private static List<Photo> myFeed(int task, long pid, int direction) {
@@ -138,7 +105,7 @@ public class ThreadManagerTest extends AppTestBase {
 	}
 
 	private static ResponseBean<Object> delete(int task, String m, long pid, int pos) {
-		return call(task, "g", "Api", "m", m, "a", task == 31 ? "cancelCollect" : "delete", "uid", AppData.UID,
+		return task(task, "g", "Api", "m", m, "a", task == 31 ? "cancelCollect" : "delete", "uid", AppData.UID,
 				"pid", String.valueOf(pid), "position", String.valueOf(pos));
 	}
 
@@ -185,7 +152,7 @@ public class ThreadManagerTest extends AppTestBase {
 				AppData.UID);
 		assertEquals(1, likers.size());
 		assertEquals("Bo", likers.get(0).getName());
-		User home = (User) call(39, "g", "Api", "m", "User", "a", "info", "uid", a.getId(), "myuid", AppData.UID)
+		User home = (User) task(39, "g", "Api", "m", "User", "a", "info", "uid", a.getId(), "myuid", AppData.UID)
 				.getData();
 		assertEquals(1, home.getIsfollowed());
 		assertEquals("2", home.getPhoto_num());
@@ -196,7 +163,7 @@ public class ThreadManagerTest extends AppTestBase {
 
 		assertEquals(0, like(p1, 38).getError());
 		assertEquals(0, info(p1, a.getId()).getGood_num());
-		assertEquals(0, ((List<?>) call(45, "g", "Api", "m", "Photo", "a", "goodList", "pid", String.valueOf(p1),
+		assertEquals(0, ((List<?>) task(45, "g", "Api", "m", "Photo", "a", "goodList", "pid", String.valueOf(p1),
 				"uid", AppData.UID).getData()).size());
 
 		assertEquals(0, login(aOpen, "Ana").getIsnew());
@@ -235,7 +202,7 @@ public class ThreadManagerTest extends AppTestBase {
 			assertEquals(0, follow(a.getId() + ",").getError());
 			assertEquals(0, comment(first, a.getId(), "c" + i).getError());
 		}
-		for (long id : ids) assertEquals(0, call(16, "g", "Api", "m", "Collect", "uid", AppData.UID, "pid",
+		for (long id : ids) assertEquals(0, task(16, "g", "Api", "m", "Collect", "uid", AppData.UID, "pid",
 				String.valueOf(id), "a", "addCollect").getError());
 		List<Photo> favs = collects(18, "0", 10);
 		assertEquals(10, favs.size());
@@ -276,7 +243,7 @@ public class ThreadManagerTest extends AppTestBase {
 		User a = signIn(aOpen, "Dan");
 		long pid = share("mine", "#tmdelete");
 		User b = login(uniq("db"), "Eve");
-		assertEquals(0, call(16, "g", "Api", "m", "Collect", "uid", AppData.UID, "pid", String.valueOf(pid), "a",
+		assertEquals(0, task(16, "g", "Api", "m", "Collect", "uid", AppData.UID, "pid", String.valueOf(pid), "a",
 				"addCollect").getError());
 		List<Photo> favs = collects(18, "0", 15);
 		assertEquals(1, favs.size());
@@ -299,7 +266,7 @@ public class ThreadManagerTest extends AppTestBase {
 		assertTrue(r.getMsg().length() > 0);
 
 		assertEquals(0, follow(a.getId()).getError());
-		assertEquals(0, call(21, "g", "Api", "m", "Follow", "a", "cancelFollowed", "fid", a.getId(), "uid",
+		assertEquals(0, task(21, "g", "Api", "m", "Follow", "a", "cancelFollowed", "fid", a.getId(), "uid",
 				AppData.UID).getError());
 		assertEquals(0, fans(6, "getMyFollowed", 0).size());
 		assertEquals(0, myFeed(1, 0, 1).size());
@@ -308,7 +275,7 @@ public class ThreadManagerTest extends AppTestBase {
 		r = delete(32, "Photo", pid, 2);
 		assertEquals(0, r.getError());
 		assertEquals(pid, ((Photo) r.getData()).getId());
-		assertNotEquals(0, call(51, "g", "Api", "m", "Photo", "a", "info", "pid", String.valueOf(pid), "uid",
+		assertNotEquals(0, task(51, "g", "Api", "m", "Photo", "a", "info", "pid", String.valueOf(pid), "uid",
 				a.getId(), "myuid", b.getId()).getError());
 		assertEquals(0, homePhotos(25, a.getId(), 0, 1).size());
 	}

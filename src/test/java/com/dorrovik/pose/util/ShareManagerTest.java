@@ -13,7 +13,6 @@ import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
 import com.dorrovik.pose.activity.PosePagerActivity;
 import com.dorrovik.pose.activity.PosePagerActivityTest;
-import com.dorrovik.pose.fragment.FeedFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,7 @@ public class ShareManagerTest extends AppTestBase {
 	public void sheetSharesToTheAppsTheChooserAndTheGallery() throws Exception {
 		signIn("share-owner", "Sharer");
 		String n = "" + System.nanoTime();
-		long pid = FeedFragmentTest.publish("share " + n, "");
+		long pid = publish("share " + n, "");
 		final PosePagerActivity a = PosePagerActivityTest.open(0, pid);
 		View page = PosePagerActivityTest.page(a, 0, "share " + n);
 		final String big = a.getPhotoByPosition(0).getPic_url() + "/big.jpg";
