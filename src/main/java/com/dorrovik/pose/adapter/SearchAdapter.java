@@ -67,7 +67,7 @@ public class SearchAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mActivity).inflate(
-					R.layout.search_list_item, null);
+					R.layout.search_list_item, parent, false);
 			holder.photo = (ImageView) convertView.findViewById(R.id.photo);
 			convertView.setTag(holder);
 		} else {
