@@ -1,6 +1,7 @@
 // Stand-in for the app's API server: the g/m/a actions of ThreadManager/UriManager, kept in memory;
 // on the same port also the photo upload host (qiniu Conf.UP_HOST, reached as the JVM's http proxy),
-// the photo domain (/<hash>, /<hash>/small.jpg|middle.jpg|big.jpg) and the update apk.
+// the photo domain (/<hash>, /<hash>/small.jpg|middle.jpg|big.jpg), the update apk and, under WeiboApi.PATH,
+// Weibo's user API (WeiboApi).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -72,6 +73,8 @@ public class StubServer implements HttpHandler {
 
 	private final HttpServer http;
 	private final ExecutorService pool;
+	/** Weibo's user API: its accounts are registered here. */
+	public final WeiboApi weibo = new WeiboApi();
 	private final Gson gson = new GsonBuilder().serializeNulls().create();
 	private final JsonArray cates;
 	private long seq;
@@ -102,6 +105,7 @@ public class StubServer implements HttpHandler {
 		setSwitch("ad_banner_end", 0);
 		http = HttpServer.create(new InetSocketAddress(port), 0);
 		http.createContext("/", this);
+		http.createContext(WeiboApi.PATH, weibo);
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "stubserver");
@@ -188,7 +192,7 @@ public class StubServer implements HttpHandler {
 		return new Object[] {404, "text/plain", "not found".getBytes(UTF8)};
 	}
 
-	private static void form(String s, Map<String, String> q, boolean override) throws IOException {
+	static void form(String s, Map<String, String> q, boolean override) throws IOException {
 		if (s == null || s.isEmpty()) return;
 		for (String pair : s.split("&")) {
 			int i = pair.indexOf('=');

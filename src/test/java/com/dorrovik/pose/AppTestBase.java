@@ -39,6 +39,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
+import stubserver.WeiboApi;
 
 /** Runs the app's real classes under Robolectric against stubs/server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,7 @@ public abstract class AppTestBase {
 		String host = "127.0.0.1:" + server.getPort();
 		AppConstants.BASE_REQUEST_URL = host;
 		AppConstants.photo_domain = host;
+		AppConstants.WEIBO_API_URL = "http://" + host + WeiboApi.PATH;
 		// qiniu/Conf.UP_HOST stays as written: the upload reaches the stub server as a proxy.
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -5,8 +5,8 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Fixed settings. The server address and the photo domain are settings that a run or a test may
- * point elsewhere; the YUN_SWITCH_* values are set from the update reply (UpdateChecker).
+ * Fixed settings. The server address, the photo domain and Weibo's user API are settings that a
+ * run or a test may point elsewhere; the YUN_SWITCH_* values are set from the update reply (UpdateChecker).
  */
 public class AppConstants {
 
@@ -15,6 +15,8 @@ public class AppConstants {
 	public static String BASE_PATH = "index.php";
 	// 图片服务器 (host[:port])
 	public static String photo_domain = "localhost:8080";
+	// 微博用户接口 (scheme://host[:port]/path)
+	public static String WEIBO_API_URL = "https://api.weibo.com/2";
 	// 上传图片的token
 	public static String photo_uptoken;
 

@@ -82,7 +82,8 @@ public class UriManager {
 				params.addAll(param);
 			}
 
-			uri = URIUtils.createURI("https", "api.weibo.com/2",
+			URI api = URI.create(AppConstants.WEIBO_API_URL);
+			uri = URIUtils.createURI(api.getScheme(), api.getAuthority() + api.getPath(),
 					-1, "users/show.json", URLEncodedUtils.format(
 							params, "UTF-8"), null);
 

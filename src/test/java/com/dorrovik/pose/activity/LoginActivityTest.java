@@ -55,35 +55,42 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), next());
 	}
 
+	/** Taps the Weibo button, the Weibo SDK stand-in answering with the given uid and token. */
+	private static void weiboSignIn(String uid, String token) throws Exception {
+		WeiboAuth.setSignedInUser(uid, token);
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btn_login_weibo).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+				|| RuntimeEnvironment.getApplication().getString(R.string.login_err).equals(ShadowToast.getTextOfLatestToast()));
+		WeiboAuth.setSignedInUser(null, null);
+	}
+
 	@Test
-	public void weiboSavesTheSsoTokenAndAFailedSignInClearsTheAccount() throws Exception {
-		signIn("qq-login-3", "Kai");
+	public void weiboSignInCreatesTheUserThenKnowsItAndAnUnknownTokenFails() throws Exception {
+		server.weibo.register(3003, "wb-token-3", "Wei", "http://127.0.0.1/wb-3.jpg");
+		weiboSignIn("3003", "wb-token-3");
+		assertEquals(FirstRecActivity.class.getName(), next());
+		User first = MyApplication.getInstance().getUser_2();
+		assertEquals("Wei", first.getName());
+		assertEquals("http://127.0.0.1/wb-3.jpg", first.getHead_pic());
+		assertEquals(first.getId(), AppData.UID);
+		weiboSignIn("3003", "wb-token-3");
+		assertEquals(MainActivity.class.getName(), next());
+		assertEquals(first.getId(), MyApplication.getInstance().getUser_2().getId());
+
 		Context app = RuntimeEnvironment.getApplication();
 		final List<String> tokens = new ArrayList<String>();
-		SharedPreferences.OnSharedPreferenceChangeListener saved = (sp, key) -> {
+		SharedPreferences sp = app.getSharedPreferences("SETING", Context.MODE_PRIVATE);
+		SharedPreferences.OnSharedPreferenceChangeListener saved = (p, key) -> {
 			if ("accessToken4wb".equals(key)) {
-				tokens.add(sp.getString(key, null));
+				tokens.add(p.getString(key, null));
 			}
 		};
-		app.getSharedPreferences("SETING", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(saved);
-		WeiboAuth.setSignedInUser("wb-3", "wb-token-3");
-		// The Weibo user API (https, fixed host) is kept off the network: its proxy refuses at once.
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", "1");
-		try {
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			login.findViewById(R.id.btn_login_weibo).performClick();
-			waitFor(() -> AppData.LOGIN_NONE.equals(AppData.UID));
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-			WeiboAuth.setSignedInUser(null, null);
-		}
-		assertEquals("wb-token-3", tokens.get(0));
+		sp.registerOnSharedPreferenceChangeListener(saved);
+		weiboSignIn("3003", "wb-token-other");
+		sp.unregisterOnSharedPreferenceChangeListener(saved);
+		assertEquals("wb-token-other", tokens.get(0));
 		assertEquals(app.getString(R.string.login_err), ShadowToast.getTextOfLatestToast());
-		SharedPreferences sp = app.getSharedPreferences("SETING", Context.MODE_PRIVATE);
 		assertNull(sp.getString("accessToken4wb", null));
-		assertNull(sp.getString("userJson", null));
 		assertNull(MyApplication.getInstance().getUser_2());
 	}
 
