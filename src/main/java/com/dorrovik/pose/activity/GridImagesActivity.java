@@ -206,19 +206,19 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 				@SuppressWarnings("unchecked")
 				ArrayList<Photo> tmpPhotolist = (ArrayList<Photo>) responseBean
 						.getData();
+				// The first page replaces the cached list, an empty one too.
+				mPhotoListData = tmpPhotolist;
 				if (tmpPhotolist != null && tmpPhotolist.size() > 0) {
 					// The last id of the page becomes the cursor for the next request (26).
 					mPid = tmpPhotolist.get(tmpPhotolist.size() - 1).getId()
 							+ "";
-					mPhotoListData = tmpPhotolist;
 					// Only a full page of 15 sets paging back on. A shorter page leaves
 					// hasMorePhotos as the scroll handler last set it.
 					if (tmpPhotolist.size() == REQUEST_LEN) {
 						hasMorePhotos = true;
 					}
 				}
-				// This also runs for an empty page, so the empty hint can show. In that case
-				// mPhotoListData keeps its previous value: the cached list, or null.
+				// This also runs for an empty page, so the empty hint shows.
 				setAdapterViews(mPhotoListData);
 			} else {
 				// On failure the cache is shown instead, unless the uid is "0".
@@ -255,9 +255,9 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 				@SuppressWarnings("unchecked")
 				ArrayList<Photo> tmpPhotolist = (ArrayList<Photo>) responseBean
 						.getData();
+				mPhotoListData = tmpPhotolist;
 				if (tmpPhotolist != null && tmpPhotolist.size() > 0) {
 					mCid = tmpPhotolist.get(tmpPhotolist.size() - 1).getCid();
-					mPhotoListData = tmpPhotolist;
 					if (tmpPhotolist.size() == REQUEST_LEN) {
 						hasMorePhotos = true;
 					}

@@ -78,8 +78,8 @@ public class MagicMirrorActivity extends Activity implements View.OnClickListene
 				// this is the simplest way to delete an object from the Adapter
 				// (/AdapterView)
 				if (mMagicAdapter.getCount() > 0) {
-					// The top card is always item 0. The like icon is reset to not-liked for the
-					// next card without reading that card's is_zan.
+					// The top card is always item 0. The like icon is reset to not-liked; the
+					// adapter sets it from the next top card's is_zan when it lays that card out.
 					mMagicAdapter.remove(mMagicAdapter.getItem(0));
 					mMagicAdapter.notifyDataSetChanged();
 					mZanView.setImageResource(R.drawable.icon_dislike);

@@ -64,6 +64,11 @@ public class MagicMirrorAdapter2 extends ArrayAdapter<Object> {
 			String url = photo.getPic_url() + "/big.jpg";
 			mFinalBitmap.display(holder.photo, url);
 		}
+		// Item 0 is the top card: the like icon shows its own state.
+		if (position == 0 && mZanView != null) {
+			mZanView.setImageResource(photo != null && photo.getIs_zan() == 1 ? R.drawable.icon_like
+					: R.drawable.icon_dislike);
+		}
 		return convertView;
 	}
 

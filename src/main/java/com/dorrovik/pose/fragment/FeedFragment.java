@@ -57,8 +57,8 @@ public class FeedFragment extends BaseListFragment implements ThreadCallBack, Vi
      */
     private boolean mIsRequestingFeed = false;
     /**
-     * Anchor id for requests. Refresh resets it to 0, startup uses the first cached item's id, and
-     * load-more uses the last shown item's id.
+     * Anchor id for requests. Refresh and startup use the first shown or cached item's id (0 while
+     * there is none), and load-more uses the last shown item's id.
      */
     private long mPid = 0;
     /**
@@ -270,7 +270,8 @@ public class FeedFragment extends BaseListFragment implements ThreadCallBack, Vi
             public void run() {
                 if (!mIsRequestingFeed) {
                     mPhotoListView.setPullLoadEnable(true);
-                    mPid = 0;
+                    ArrayList<Photo> photoList = mPhotoAdapter.getData();
+                    mPid = null != photoList && photoList.size() > 0 ? photoList.get(0).getId() : 0;
                     mDirection = 1;
                     getDataFromServer(52);
                 }

@@ -60,8 +60,9 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 	 */
 	private boolean mIsRequestingFeed = false;
 	/**
-	 * Cursor sent as "pid". It is the newest cached photo's id after loadLocalData, 0 after
-	 * pull-to-refresh, and the last listed photo's id for load-more.
+	 * Cursor sent as "pid". It is the newest cached photo's id after loadLocalData, the first
+	 * listed photo's id (0 while the list is empty) for pull-to-refresh, and the last listed
+	 * photo's id for load-more.
 	 */
 	private long mPid = 0;
 	/**
@@ -246,8 +247,8 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 	}
 	
 	public void refreshEvent() {
-		// Runs after 250 ms. It is skipped if a request is in flight; otherwise it resets the
-		// cursor to 0, sets direction 1 and re-enables the load-more footer.
+		// Runs after 250 ms. It is skipped if a request is in flight; otherwise it asks for the
+		// photos newer than the first one listed, and re-enables the load-more footer.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -255,7 +256,8 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 
 				if (!mIsRequestingFeed) {
 					mPhotoListView.setPullLoadEnable(true);
-					mPid = 0;
+					ArrayList<Photo> dataList = mPhotoAdapter.getData();
+					mPid = dataList != null && dataList.size() > 0 ? dataList.get(0).getId() : 0;
 					mDirection = 1;
 					getDataFromServer(1);
 				}

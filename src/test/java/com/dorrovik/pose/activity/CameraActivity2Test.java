@@ -106,6 +106,10 @@ public class CameraActivity2Test extends AppTestBase {
 		assertEquals(3, started.getIntExtra("cate_id", 0));
 
 		final CameraActivity2 a = open(started);
+		// The first run's intro shows the camera's own tip.
+		TextView tip = (TextView) a.findViewById(R.id.intro_tip);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals(a.getString(R.string.intro_tip_big_pose), tip.getText().toString());
 		waitFor(() -> tabs(a).equals("推荐|萌娃|亲子|") && strip(a).getAdapter().getCount() == 10);
 		waitForTasks();
 		View overlay = a.findViewById(R.id.big_pose);

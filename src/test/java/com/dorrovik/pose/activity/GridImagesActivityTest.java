@@ -65,7 +65,7 @@ public class GridImagesActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void favouritesListAndCancelOne() throws Exception {
+	public void favouritesListCancelAllAndReopenEmpty() throws Exception {
 		signIn("fav-owner", "FavOwner");
 		long[] ids = {publish("p0", ""), publish("p1", "")};
 		String me = signIn("fav-me", "FavMe").getId();
@@ -78,5 +78,15 @@ public class GridImagesActivityTest extends AppTestBase {
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals(ids[0], ((Photo) grid.getAdapter().getItem(0)).getId());
 		assertEquals(1, ((List<?>) task(18, "g", "Api", "m", "Collect", "a", "getMyCollect", "uid", me).getData()).size());
+		delete(grid, 0);
+		waitFor(() -> grid.getAdapter().getCount() == 0);
+
+		// Reopened: the saved list shows first, then the server's empty first page replaces it.
+		GridImagesActivity again = open(1);
+		waitForTasks();
+		assertEquals(0, ((GridView) again.findViewById(R.id.gv_photos)).getAdapter().getCount());
+		TextView hint = (TextView) again.findViewById(R.id.tv_no_photos);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals(again.getString(R.string.fragmentmy_no_favor), hint.getText().toString());
 	}
 }

@@ -110,6 +110,19 @@ public class MagicMirrorActivityTest extends AppTestBase {
 		}
 		assertTrue(stored);
 
+		// With every photo liked, the icon shows each top card's own state: the first one and after a swipe.
+		for (Object p : (List<?>) task(46, "g", "Api", "m", "Photo", "a", "randPhoto", "length", "1000", "uid", AppData.UID).getData())
+			task(37, "g", "Api", "m", "Photo", "a", "optGood", "opt", "1", "uid", AppData.UID, "pid", String.valueOf(((Photo) p).getId()));
+		final MagicMirrorActivity c = open();
+		final ImageView icon = (ImageView) c.findViewById(R.id.iv_left);
+		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_like);
+		drag(c, -300);
+		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_like);
+		final Photo liked = (Photo) cards(c).getAdapter().getItem(0);
+		icon.performClick();
+		waitFor(() -> liked.getIs_zan() == 0);
+		assertEquals(R.drawable.icon_dislike, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
 		AppConstants.BASE_REQUEST_URL = "127.0.0.1:1";
 		final Adapter adapter = cards(b).getAdapter();
 		while (adapter.getCount() > 0) {

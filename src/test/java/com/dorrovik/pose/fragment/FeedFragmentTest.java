@@ -83,6 +83,15 @@ public class FeedFragmentTest extends AppTestBase {
 		touch(v, MotionEvent.ACTION_DOWN, 10, SystemClock.uptimeMillis());
 	}
 
+	/** Pulls the list down and lets go, as a user refreshes it, and waits for the refresh's answer. */
+	static void pull(ListView list) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		for (int y = 100; y <= 500; y += 50) touch(list, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y, t);
+		touch(list, MotionEvent.ACTION_UP, 500, t);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitForTasks();
+	}
+
 	private static ListView feedList(final MainActivity a) throws Exception {
 		waitFor(() -> tab(a, FeedFragment.class) != null);
 		return (ListView) tab(a, FeedFragment.class).getView().findViewById(R.id.photoListView);
@@ -102,12 +111,12 @@ public class FeedFragmentTest extends AppTestBase {
 		assertEquals("Ann", ((TextView) first.findViewById(R.id.username)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.tag)).getText().toString().contains(tag));
 
+		final int before = adapter(list).getCount();
 		final long third = publish("third " + tag, "");
-		long t = SystemClock.uptimeMillis();
-		for (int y = 100; y <= 500; y += 50) touch(list, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y, t);
-		touch(list, MotionEvent.ACTION_UP, 500, t);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(() -> adapter(list).getData().get(0).getId() == third);
+		pull(list);
+		// Only the new photo comes back, ahead of the rows shown.
+		assertEquals(third, adapter(list).getData().get(0).getId());
+		assertEquals(before + 1, adapter(list).getCount());
 
 		final int shown = adapter(list).getCount();
 		final long last = adapter(list).getData().get(shown - 1).getId();

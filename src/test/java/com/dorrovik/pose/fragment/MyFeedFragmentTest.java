@@ -1,6 +1,7 @@
 package com.dorrovik.pose.fragment;
 
 import static com.dorrovik.pose.fragment.FeedFragmentTest.adapter;
+import static com.dorrovik.pose.fragment.FeedFragmentTest.pull;
 import static com.dorrovik.pose.fragment.FeedFragmentTest.row;
 import static com.dorrovik.pose.fragment.FeedFragmentTest.tab;
 import static org.junit.Assert.*;
@@ -55,6 +56,10 @@ public class MyFeedFragmentTest extends AppTestBase {
 		final ListView list = (ListView) view.findViewById(R.id.photoListView);
 		waitFor(() -> row(list, "followed " + n) != null);
 		assertNull(row(list, "stranger " + n));
+		// A refresh with nothing new keeps the rows as they are.
+		int rows = adapter(list).getCount();
+		pull(list);
+		assertEquals(rows, adapter(list).getCount());
 
 		Photo just = new Photo();
 		just.setId(999999);
