@@ -105,7 +105,6 @@ public class StubServer implements HttpHandler {
 		setSwitch("ad_banner_end", 0);
 		http = HttpServer.create(new InetSocketAddress(port), 0);
 		http.createContext("/", this);
-		http.createContext(WeiboApi.PATH, weibo);
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "stubserver");
@@ -180,6 +179,7 @@ public class StubServer implements HttpHandler {
 		Map<String, String> q = new LinkedHashMap<String, String>();
 		form(query, q, false);
 		if (type.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF8), q, true);
+		if (path.startsWith(WeiboApi.PATH + "/")) return weibo.respond(path, q);
 		if (q.containsKey("m") && q.containsKey("a"))
 			return new Object[] {200, "application/json; charset=utf-8", gson.toJson(api(q, host)).getBytes(UTF8)};
 		Matcher m = IMAGE.matcher(path);
@@ -192,7 +192,7 @@ public class StubServer implements HttpHandler {
 		return new Object[] {404, "text/plain", "not found".getBytes(UTF8)};
 	}
 
-	static void form(String s, Map<String, String> q, boolean override) throws IOException {
+	private static void form(String s, Map<String, String> q, boolean override) throws IOException {
 		if (s == null || s.isEmpty()) return;
 		for (String pair : s.split("&")) {
 			int i = pair.indexOf('=');

@@ -5,16 +5,13 @@
 package stubserver;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class WeiboApi implements HttpHandler {
+public class WeiboApi {
 	public static final String PATH = "/weibo/2";
 
 	private final Gson gson = new Gson();
@@ -25,14 +22,9 @@ public class WeiboApi implements HttpHandler {
 		accounts.put(String.valueOf(uid), new String[] {accessToken, name, avatarLarge});
 	}
 
-	public void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath();
-		Map<String, String> q = new HashMap<String, String>();
-		StubServer.form(ex.getRequestURI().getRawQuery(), q, false);
-		String[] account;
-		synchronized (this) {
-			account = accounts.get(q.get("uid"));
-		}
+	/** Answers a request under PATH with its query q; returns {status, content type, body} as StubServer does. */
+	synchronized Object[] respond(String path, Map<String, String> q) {
+		String[] account = accounts.get(q.get("uid"));
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
 		int status = 400;
 		if (!path.equals(PATH + "/users/show.json")) {
@@ -52,11 +44,6 @@ public class WeiboApi implements HttpHandler {
 			r.put("avatar_large", account[2]);
 		}
 		if (status != 200) r.put("request", path);
-		byte[] out = gson.toJson(r).getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		return new Object[] {status, "application/json; charset=utf-8", gson.toJson(r).getBytes(Charset.forName("UTF-8"))};
 	}
 }
