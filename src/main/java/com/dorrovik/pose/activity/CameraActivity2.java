@@ -112,6 +112,9 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_camera2);
 		checkSdcard();
+		if (isFinishing()) {
+			return;
+		}
 		
 	    initFinalBitmap();
 
@@ -667,9 +670,12 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 				return;
 			}
 			// 获取图片的绝对路径
-			int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(  
+			int actual_image_column_index = actualimagecursor.getColumnIndex(  
 					MediaStore.Images.Media.DATA);  
-			actualimagecursor.moveToFirst();  
+			// A provider without the DATA column or without the row gives no path.
+			if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+				return;
+			}
 			String img_path = actualimagecursor  
 					.getString(actual_image_column_index);  
 			if (!TextUtils.isEmpty(img_path)) {

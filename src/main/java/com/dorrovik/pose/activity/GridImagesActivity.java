@@ -248,6 +248,9 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 					}
 				}
 				setAdapterViews(mPhotoListData);
+			} else {
+				// A failed next page lets a later scroll ask for it again.
+				hasMorePhotos = true;
 			}
 			break;
 		case 18:
@@ -287,15 +290,19 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 					}
 				}
 				setAdapterViews(mPhotoListData);
+			} else {
+				// A failed next page lets a later scroll ask for it again.
+				hasMorePhotos = true;
 			}
 			break;
 		case 31:
 			if (responseBean != null && responseBean.getError() == 0) {
 				Photo photo = (Photo) responseBean.getData();
 				// The reply echoes the position and id. The row is removed only if that index
-				// still holds the same photo id, so a list that changed since the request does not
-				// lose the wrong item.
-				if (mPhotoListData.get(photo.getPosition()).getId() == photo
+				// still exists and holds the same photo id, so a list that changed since the
+				// request does not lose the wrong item.
+				if (photo.getPosition() < mPhotoListData.size()
+						&& mPhotoListData.get(photo.getPosition()).getId() == photo
 						.getId()) {
 					mPhotoListData.remove(photo.getPosition());
 					mAdapter.notifyDataSetChanged();
@@ -316,7 +323,8 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 		case 32:
 			if (responseBean != null && responseBean.getError() == 0) {
 				Photo photo = (Photo) responseBean.getData();
-				if (mPhotoListData.get(photo.getPosition()).getId() == photo
+				if (photo.getPosition() < mPhotoListData.size()
+						&& mPhotoListData.get(photo.getPosition()).getId() == photo
 						.getId()) {
 					mPhotoListData.remove(photo.getPosition());
 					mAdapter.notifyDataSetChanged();
@@ -346,7 +354,7 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			// Next-page loading starts when the grid stops scrolling with the last visible cell
 			// within 3 of the end. hasMorePhotos is cleared at once, so further stops send no new
-			// request until a full page re-arms it.
+			// request until a full page or a failed request re-arms it.
 			if (lastPostition >= (count - 1 - 3) && hasMorePhotos) {
 				int xmlType = 26;
 				if (mGridType == MY_FAVORS) // myfavor

@@ -47,7 +47,7 @@ public class ImageProcessActivity extends FragmentActivity implements
     private View mTvTitleView;
     /**
      * Static, so it is shared with ImageProcessFragment and any later instance. It is recycled in
-     * onDestroy, so holders after that see a recycled bitmap.
+     * onDestroy when the activity finishes, so holders after that see a recycled bitmap.
      */
     public static Bitmap mCurrentBmp;
     private FragmentManager mFragmentManager;
@@ -204,8 +204,9 @@ public class ImageProcessActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Skips recycling if the bitmap is null or already recycled.
-        if (mCurrentBmp != null && !mCurrentBmp.isRecycled()) {
+        // Skips recycling if the bitmap is null or already recycled, or if the activity is only
+        // being recreated: the new instance and its restored fragment go on showing it.
+        if (isFinishing() && mCurrentBmp != null && !mCurrentBmp.isRecycled()) {
             mCurrentBmp.recycle();
         }
     }

@@ -161,6 +161,14 @@ public class MainActivity extends FragmentActivity implements ThreadCallBack,
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
+		// Tab fragments restored by a recreation are dropped, so only the ones made here show.
+		if (fragmentManager.getFragments() != null) {
+			for (Fragment f : fragmentManager.getFragments()) {
+				if (f != null) {
+					transaction.remove(f);
+				}
+			}
+		}
 		mPoseFragment = new PoseFragment();
 		transaction.add(R.id.fragment_container, mPoseFragment);
 

@@ -101,7 +101,12 @@ public class MyFansActivity extends Activity implements
 				if(is_loadMore){
 					ArrayList<User> loadMoreData = (ArrayList<User>)responseBean.getData();
 					if(loadMoreData.size() > 0){
-						mUserListData.addAll(loadMoreData);
+						// The list is still null when the first load failed.
+						if(mUserListData != null){
+							mUserListData.addAll(loadMoreData);
+						}else{
+							mUserListData = loadMoreData;
+						}
 						// pageNum advances only after a non-empty page, so an empty reply leaves
 						// the offset unchanged.
 						pageNum ++;

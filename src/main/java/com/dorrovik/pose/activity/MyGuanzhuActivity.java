@@ -111,7 +111,12 @@ public class MyGuanzhuActivity extends Activity implements
 					// An empty or null page leaves pageNum and the list unchanged and only tells
 					// the list view there is nothing more.
 					if(loadMoreData != null && loadMoreData.size() > 0){
-						mUserListData.addAll(loadMoreData);
+						// The list is null when the first load or a refresh failed.
+						if(mUserListData != null){
+							mUserListData.addAll(loadMoreData);
+						}else{
+							mUserListData = loadMoreData;
+						}
 						pageNum ++;
 						setView();
 					}else{

@@ -437,8 +437,11 @@ public class PoseDetailActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onBackPressed() {
 		// The first back press closes the comment bar and restores the camera bar. Only a press
-		// with the camera bar on screen finishes.
-		if (mBottomViewCamera.isShown()) {
+		// with the camera bar on screen finishes. Without the photo extra nothing was bound, and
+		// back just closes the screen.
+		if (mDetailPhoto == null) {
+			finish();
+		} else if (mBottomViewCamera.isShown()) {
 			whenActivityFinished();
 		} else {
 			mBottomViewComment.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.dorrovik.pose.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -211,5 +212,11 @@ public class CameraActivity2Test extends AppTestBase {
 		assertNotNull(crop);
 		assertEquals(ImageProcessActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(path, crop.getStringExtra(ImageProcessActivity.IMAGE_PATH));
+
+		// A picked row that the provider no longer has opens nothing.
+		a.getContentResolver().delete(picked, null, null);
+		shadowOf(a).clearNextStartedActivities();
+		shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

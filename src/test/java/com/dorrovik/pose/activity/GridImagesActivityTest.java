@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
 import com.dorrovik.pose.model.Photo;
+import com.dorrovik.pose.net.ThreadManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class GridImagesActivityTest extends AppTestBase {
 
@@ -62,6 +64,15 @@ public class GridImagesActivityTest extends AppTestBase {
 		delete(grid, 0);
 		waitFor(() -> ("no such photo: " + ids[14]).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, grid.getAdapter().getCount());
+
+		// The last two cells deleted before either reply is handled: the second reply's position is past the end.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadManager.threadPool;
+		long done = pool.getCompletedTaskCount();
+		delete(grid, 13);
+		while (pool.getCompletedTaskCount() == done) Thread.sleep(10);
+		delete(grid, 14);
+		waitForTasks();
+		assertEquals(14, grid.getAdapter().getCount());
 	}
 
 	@Test

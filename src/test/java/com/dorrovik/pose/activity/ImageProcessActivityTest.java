@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -101,6 +102,19 @@ public class ImageProcessActivityTest extends AppTestBase {
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ImageProcessFragment);
 		assertEquals(16, ImageProcessActivity.mCurrentBmp.getWidth());
 		assertEquals(32, ImageProcessActivity.mCurrentBmp.getHeight());
+	}
+
+	@Test
+	public void cameraPictureSurvivesRecreationWhileFiltering() throws Exception {
+		Bitmap taken = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		taken.eraseColor(Color.rgb(100, 100, 100));
+		ImageProcessActivity.mCurrentBmp = taken; // as the camera hands it on, with no path
+		ActivityController<ImageProcessActivity> c = Robolectric.buildActivity(ImageProcessActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImageProcessActivity.class)).setup();
+		c.get().findViewById(R.id.next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		assertEquals(100, shownGrey(c.get()), 4);
 	}
 
 	@Test

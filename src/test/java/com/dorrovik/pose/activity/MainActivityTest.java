@@ -19,6 +19,7 @@ import com.dorrovik.pose.util.SharePreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
@@ -38,7 +39,8 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void tabsSwitchTheirFragments() throws Exception {
-		final MainActivity activity = open();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity activity = controller.get();
 		waitFor(() -> shown(activity, PoseFragment.class) != null);
 		assertFalse(shown(activity, PoseFragment.class).isHidden());
 
@@ -55,6 +57,17 @@ public class MainActivityTest extends AppTestBase {
 		activity.findViewById(R.id.tab_feed).performClick();
 		waitFor(() -> !shown(activity, PoseFragment.class).isHidden());
 		assertTrue(shown(activity, MyFragment.class).isHidden());
+
+		// Recreated on the search tab: the feed shows again, alone.
+		activity.findViewById(R.id.tab_search).performClick();
+		final MainActivity again = controller.recreate().get();
+		waitFor(() -> shown(again, PoseFragment.class) != null);
+		int visible = 0;
+		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isAdded() && !f.isHidden() && f.getId() == R.id.fragment_container) visible++;
+		}
+		assertEquals(1, visible);
+		assertFalse(shown(again, PoseFragment.class).isHidden());
 	}
 
 	@Test

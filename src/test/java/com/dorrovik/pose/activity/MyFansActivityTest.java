@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 
 import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
+import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.model.User;
 import com.dorrovik.pose.widget.XListView;
 
@@ -36,5 +37,15 @@ public class MyFansActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		waitFor(() -> rows.getCount() == 11);
 		assertEquals("Fan0", ((User) rows.getItem(10)).getName());
+
+		// The first load fails on the network; a later load-more still shows its page.
+		AppConstants.BASE_REQUEST_URL = "127.0.0.1:1";
+		MyFansActivity b = Robolectric.buildActivity(MyFansActivity.class).setup().get();
+		waitForTasks();
+		startServer();
+		b.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		final XListView list2 = (XListView) b.findViewById(R.id.listview);
+		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() - 2 == 1);
 	}
 }

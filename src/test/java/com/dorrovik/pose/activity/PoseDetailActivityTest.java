@@ -46,4 +46,11 @@ public class PoseDetailActivityTest extends AppTestBase {
 		assertEquals(3, result.getIntExtra("index", -1));
 		assertEquals(2, ((Photo) result.getSerializableExtra("photo")).getComment_num());
 	}
+
+	@Test
+	public void backClosesTheScreenOpenedWithoutAPhoto() {
+		PoseDetailActivity a = Robolectric.buildActivity(PoseDetailActivity.class).setup().get();
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
 }
