@@ -507,8 +507,8 @@ public class PoseDetailActivity extends Activity implements View.OnClickListener
 			params.add(new BasicNameValuePair("content", commentContent));
 
 			ThreadManager.exeTask(this, taskId, params);
-			// Recorded when the request is sent, not on success. A failed send still blocks the
-			// same text for 60 s.
+			// Recorded when the request is sent; a failed send clears the text so it can be sent
+			// again.
 			AppData.LAST_COMMENT = commentContent;
 			AppData.LAST_COMMENT_TIME = System.currentTimeMillis();
 			break;
@@ -547,6 +547,7 @@ public class PoseDetailActivity extends Activity implements View.OnClickListener
 						R.string.comment_ok);
 				mEtInputComment.setText(null);
 			} else {
+				AppData.LAST_COMMENT = null;
 				ToastHelper.getInstance(getApplicationContext()).toast(
 						R.string.comment_err);
 			}

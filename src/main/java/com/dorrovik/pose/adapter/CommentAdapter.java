@@ -258,8 +258,7 @@ public class CommentAdapter extends BaseAdapter
             // come from MyApplication's getUser_2(), not from the message.
             case R.id.rootView:
                 Photo photo = new Photo();
-                // If pid is missing or not a number, the photo keeps whatever id Photo starts with
-                // and the pager still opens.
+                // If pid is missing or not a number, the tap opens nothing.
                 try
                 {
                     Message2 msg = mCommentsData.get(position);
@@ -267,7 +266,7 @@ public class CommentAdapter extends BaseAdapter
                 }
                 catch (Exception e)
                 {
-
+                    return;
                 }
                 photo.setHead_pic(MyApplication.getInstance().getUser_2()
                                   .getHead_pic());

@@ -258,8 +258,10 @@ public class PhotoAdapter extends BaseAdapter {
         // not drawn.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         holder.zan.setCompoundDrawables(drawable, null, null, null);
-        // This listener carries the avatar list so a successful like can refresh it.
+        // This listener carries the avatar list so a successful like can refresh it; the tag
+        // tells its callback which photo the row shows now.
         holder.zan.setOnClickListener(new MyOnClickListener(position, holder.llPraseList));
+        holder.zan.setTag(photo);
 
         // Taps anywhere in the zan area are forwarded to the zan view, so v.getId() is R.id.zan
         // and the login check and toggle run once.
@@ -486,12 +488,18 @@ public class PhotoAdapter extends BaseAdapter {
                 @Override
                 public void onCallbackFromThread(int taskId, ResponseBean<?> data) {
                     if (data != null && data.getError() == 0) {
+                        // A row recycled for another photo keeps its views; the photo's new state
+                        // shows when it is bound again.
                         if (taskId == 37) {
                             BaseUtil.updateZanListFromPhoto(photo, true);
-                            setZanView(photo, (TextView) zanView, avatarListView, TYPE_ZAN, pos);
+                            if (zanView.getTag() == photo) {
+                                setZanView(photo, (TextView) zanView, avatarListView, TYPE_ZAN, pos);
+                            }
                         } else if (taskId == 38) {
                             BaseUtil.updateZanListFromPhoto(photo, false);
-                            setZanView(photo, (TextView) zanView, avatarListView, TYPE_UNZAN, pos);
+                            if (zanView.getTag() == photo) {
+                                setZanView(photo, (TextView) zanView, avatarListView, TYPE_UNZAN, pos);
+                            }
                         }
                     } else {
                         ToastHelper.getInstance(MyApplication.getInstance())

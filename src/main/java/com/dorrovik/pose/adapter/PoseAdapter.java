@@ -33,6 +33,9 @@ public class PoseAdapter extends BaseAdapter {
     private int mRequestId = 9;
     private int mCateGender = 0;
     private int mTagId = 0;
+    // mLoading: a page request is pending; mStale: setData has replaced the list it was sent for
+    private boolean mLoading = false;
+    private boolean mStale = false;
 
     /**
      * An empty page changes nothing and does not notify.
@@ -40,7 +43,12 @@ public class PoseAdapter extends BaseAdapter {
     private ThreadCallBack mLoadMoreCallback = new ThreadCallBack() {
         @Override
         public void onCallbackFromThread(int taskId, ResponseBean<?> data) {
-            if (data != null && mPhotoList != null) {
+            mLoading = false;
+            if (mStale) {
+                // The page belongs to the replaced list: drop it and let the last row ask again.
+                mStale = false;
+                PoseAdapter.this.notifyDataSetChanged();
+            } else if (data != null && mPhotoList != null) {
                 // data.getData() must be an ArrayList<Photo>, or this cast throws.
                 ArrayList<Photo> tmpList = (ArrayList<Photo>) data.getData();
                 if (tmpList != null && tmpList.size() > 0) {
@@ -67,6 +75,7 @@ public class PoseAdapter extends BaseAdapter {
         this.mPhotoList = photoList;
         mCateGender = cateGender;
         mTagId = tagId;
+        mStale = mLoading;
         notifyDataSetChanged();
     }
 
@@ -106,9 +115,8 @@ public class PoseAdapter extends BaseAdapter {
             String picUrl = item.getPic_url() + "/small.jpg";
             mFinalBitmap.display(holder.photo, picUrl);
         }
-        // This runs on every bind of the last row, so scrolling it back into view sends the
-        // request again.
-        if (position == mPhotoList.size() - 1) {
+        // Binding the last row again while its page is pending sends no second request.
+        if (position == mPhotoList.size() - 1 && !mLoading) {
             switch (mRequestId) {
                 case 9:
                     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -122,6 +130,7 @@ public class PoseAdapter extends BaseAdapter {
                     params.add(new BasicNameValuePair("offset", mPhotoList.size() + ""));
                     params.add(new BasicNameValuePair("length", "10"));
                     params.add(new BasicNameValuePair("uid", AppData.UID));
+                    mLoading = true;
                     ThreadManager.exeTaskWithoutCtx(mLoadMoreCallback, 9, params);
                     break;
                 case 19:
@@ -134,6 +143,7 @@ public class PoseAdapter extends BaseAdapter {
                     params.add(new BasicNameValuePair("direction", "0"));
                     params.add(new BasicNameValuePair("length", "10"));
                     params.add(new BasicNameValuePair("uid", AppData.UID));
+                    mLoading = true;
                     ThreadManager.exeTaskWithoutCtx(mLoadMoreCallback, 19, params);
                     break;
                 default:

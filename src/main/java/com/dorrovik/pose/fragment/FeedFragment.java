@@ -222,9 +222,9 @@ public class FeedFragment extends BaseListFragment implements ThreadCallBack, Vi
                 mIsRequestingFeed = false;
                 break;
             case 53:
-                // mIsMoreAble was cleared in onLoadMore and is restored only by a non-empty page.
-                // An empty page or an error keeps it false, so the next load-more shows the empty
-                // state.
+                // mIsMoreAble was cleared in onLoadMore and is restored by a non-empty page or a
+                // refresh. An empty page or an error keeps it false, so the next load-more shows
+                // the empty state.
                 if (null != responseBean && responseBean.getError() == 0) {
                     ArrayList<Photo> photoList = (ArrayList<Photo>) responseBean.getData();
                     if (null != photoList && photoList.size() > 0) {
@@ -270,6 +270,7 @@ public class FeedFragment extends BaseListFragment implements ThreadCallBack, Vi
             public void run() {
                 if (!mIsRequestingFeed) {
                     mPhotoListView.setPullLoadEnable(true);
+                    mIsMoreAble = true;
                     ArrayList<Photo> photoList = mPhotoAdapter.getData();
                     mPid = null != photoList && photoList.size() > 0 ? photoList.get(0).getId() : 0;
                     mDirection = 1;
@@ -292,7 +293,7 @@ public class FeedFragment extends BaseListFragment implements ThreadCallBack, Vi
                 if (!mIsRequestingFeed) {
                     if (mIsMoreAble) {
                         // Cleared before requesting so repeated load-more calls cannot send
-                        // another page request until a non-empty page arrives.
+                        // another page request until a non-empty page arrives or a refresh runs.
                         mIsMoreAble = false;
                         ArrayList<Photo> photoList = mPhotoAdapter.getData();
                         if (null != photoList && photoList.size() > 0) {

@@ -49,8 +49,9 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 	private PhotoAdapter mPhotoAdapter;
 	
 	/**
-	 * Cleared when a load-more request is sent and set again only when that page returns photos.
-	 * While it is false, the next load-more shows the empty footer instead of sending a request.
+	 * Cleared when a load-more request is sent and set again when that page returns photos or a
+	 * refresh runs. While it is false, the next load-more shows the empty footer instead of sending
+	 * a request.
 	 */
 	private boolean mIsMoreAble = true;
 	/**
@@ -225,8 +226,8 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 			mIsRequestingFeed = false;
 			break;
 		case 2:
-			// A failed or empty page leaves mIsMoreAble false, so the next load-more only shows
-			// the empty footer.
+			// A failed or empty page leaves mIsMoreAble false until a refresh, so the next
+			// load-more only shows the empty footer.
 			if(responseBean != null && responseBean.getError() == 0) {
 				ArrayList<Photo> photos = (ArrayList<Photo>) responseBean.getData();
 				if(photos != null && photos.size() > 0) {
@@ -256,6 +257,7 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 
 				if (!mIsRequestingFeed) {
 					mPhotoListView.setPullLoadEnable(true);
+					mIsMoreAble = true;
 					ArrayList<Photo> dataList = mPhotoAdapter.getData();
 					mPid = dataList != null && dataList.size() > 0 ? dataList.get(0).getId() : 0;
 					mDirection = 1;

@@ -292,7 +292,7 @@ public class PoseDetailFragment extends Fragment implements View.OnClickListener
 			} else {
 				long now = System.currentTimeMillis();
 				// The same text is refused if sent within 60 * 1000 = 60000 ms of the last one.
-				// The time is recorded when the request is sent, not on success.
+				// The time is recorded when the request is sent; a failed post clears the text.
 				long diffTime = now - AppData.LAST_COMMENT_TIME;
 				// 60s之内评论相同内容
 				if (diffTime < 60 * 1000 && AppData.LAST_COMMENT != null
@@ -535,6 +535,7 @@ public class PoseDetailFragment extends Fragment implements View.OnClickListener
 						R.string.comment_ok);
 				mEtInputComment.setText(null);
 			} else {
+				AppData.LAST_COMMENT = null;
 				ToastHelper.getInstance(MyApplication.getInstance()).toast(
 						R.string.comment_err);
 			}

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.stream.IntStream;
 
 public class CameraActivity2Test extends AppTestBase {
 
@@ -115,9 +116,13 @@ public class CameraActivity2Test extends AppTestBase {
 		View overlay = a.findViewById(R.id.big_pose);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertEquals(pose(a, 0).getPic_url() + "/big.jpg", overlay.getTag());
-		// The last pose asks for the next page (request 9).
+		// The last pose asks for the next page (request 9), once however often it is bound.
+		strip(a).getAdapter().getView(9, null, strip(a));
 		strip(a).getAdapter().getView(9, null, strip(a));
 		waitFor(() -> strip(a).getAdapter().getCount() > 10);
+		waitForTasks();
+		final int n = strip(a).getAdapter().getCount();
+		assertEquals(n, IntStream.range(0, n).mapToObj(i -> pose(a, i).getId()).distinct().count());
 
 		strip(a).performItemClick(null, 1, 1);
 		assertEquals(pose(a, 1).getPic_url() + "/big.jpg", overlay.getTag());

@@ -127,6 +127,27 @@ public class FeedFragmentTest extends AppTestBase {
 		assertTrue(adapter(list).getData().get(shown).getId() < last);
 	}
 
+	@Test
+	public void loadMoreWorksAgainAfterAFailedOneAndARefresh() throws Exception {
+		signIn("feed-more", "More");
+		for (int i = 0; i < 13; i++) publish("more " + i, "");
+		final ListView list = feedList(Robolectric.buildActivity(MainActivity.class).setup().get());
+		waitFor(() -> adapter(list).getCount() == FeedFragment.REQUEST_LEN);
+		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+		String host = AppConstants.BASE_REQUEST_URL;
+		ServerSocket closed = new ServerSocket(0);
+		AppConstants.BASE_REQUEST_URL = "127.0.0.1:" + closed.getLocalPort();
+		closed.close();
+		all.getView(all.getCount() - 1, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitForTasks();
+		AppConstants.BASE_REQUEST_URL = host;
+		pull(list);
+		all.getView(all.getCount() - 1, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> adapter(list).getCount() > FeedFragment.REQUEST_LEN);
+	}
+
 	private static void cache(int count, String content) {
 		List<Photo> cached = new ArrayList<Photo>();
 		for (int i = 0; i < count; i++) {
