@@ -16,7 +16,7 @@ public class BaseDao {
 	protected synchronized SQLiteDatabase openDatabase() {
 		if (db == null || !db.isOpen()) {
 			db = (new DataBaseHelper(context)).getWritableDatabase();
-			dbCount = 1;
+			dbCount = 0;
 		}
 		dbCount++;
 		return db;

@@ -125,7 +125,7 @@ public class PhotoDao<T> {
 	 */
 	public void update(T t, String columnName, String columnValue) {
 		// All supported fields of t overwrite every matching row, including null fields, which are
-		// written as the text "null".
+		// written as NULL.
 		if (t != null) {
 			try {
 				BaseDao baseDao = BaseDao.newInstance(context);
@@ -196,13 +196,13 @@ public class PhotoDao<T> {
 	}
 
 	/**
-	 * Every supported type is stored as its string form, so a null field becomes the text "null";
-	 * fields of other types are not written.
+	 * Every supported type is stored as its string form, and a null field as NULL; fields of other
+	 * types are not written.
 	 */
 	private void setFieldValues(Object obj, ContentValues values, Field field)
 			throws IllegalAccessException {
 		field.setAccessible(true);
-		String value = "" + field.get(obj);
+		String value = field.get(obj) == null ? null : "" + field.get(obj);
 		Type type = field.getType();
 		String key = field.getName();
 		if (String.class.equals(type)) {

@@ -226,7 +226,7 @@ public class BaseUtil {
 				byte[] buffer = null;
 				try {
 					if (!targetFile.exists()) {
-						targetFile.createNewFile();
+						return null;
 					}
 					istream = new FileInputStream(targetFile);
 					buffer = readStream(istream);
@@ -472,8 +472,9 @@ public class BaseUtil {
 			if (savePic.exists()) {
 				savePic.delete();													//如果文件存在，则删除旧文件
 			}
+			FileOutputStream newFileStream = null;
 			try {
-				FileOutputStream newFileStream = new FileOutputStream(savePic.getPath());		//文件输出流用于生成我们的新图片
+				newFileStream = new FileOutputStream(savePic.getPath());		//文件输出流用于生成我们的新图片
 				BufferedOutputStream newbos = new BufferedOutputStream(newFileStream);
 				newbos.write(jpg_bytes);
 				newbos.flush();
@@ -487,6 +488,14 @@ public class BaseUtil {
 				ToastHelper.getInstance(MyApplication.getInstance()).toast(R.string.pic_save_ok);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (newFileStream != null) {
+					try {
+						newFileStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			picFile = savePic.getAbsolutePath();
 		}

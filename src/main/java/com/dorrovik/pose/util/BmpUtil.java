@@ -20,7 +20,7 @@ public class BmpUtil {
         if (degrees % 360 != 0){
 
         	// 旋转宽高互换(180度除外)  
-            boolean swap = (degrees == 90 || degrees == 270);
+            boolean swap = (Math.abs(degrees % 180) == 90);
             int width = original.getWidth();
             int height = original.getHeight();
             int drawWidth = swap ? height : width;

@@ -208,8 +208,8 @@ public class ShareManager implements View.OnClickListener {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/*");
 
-        new StringBuilder(String.valueOf(share.getUrl())).append("other");
-        String content = "#微pose#"+mTitle;
+        String url = new StringBuilder(String.valueOf(share.getUrl())).append("other").toString();
+        String content = "#微pose#"+mTitle+" "+url;
 
         intent.putExtra(Intent.EXTRA_TEXT, content);
 

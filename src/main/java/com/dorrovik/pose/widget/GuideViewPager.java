@@ -94,9 +94,9 @@ public class GuideViewPager extends ViewGroup{
 			// At either end, a move with the given velocity sign is left to the children.
 			// Elsewhere, a move at least 3x more horizontal than vertical and faster than 100 px/s
 			// is taken over.
-			if(scrollX <= 0 && xVelocity < 0){
+			if(scrollX <= 0 && xVelocity > 0){
 				isHandle = false;
-			}else if(scrollX >= maxScrollX && xVelocity > 0){
+			}else if(scrollX >= maxScrollX && xVelocity < 0){
 				isHandle = false;
 			}else if (absXYVelocity > 3 && Math.abs(xVelocity)>100){
 				isHandle = true;

@@ -66,6 +66,9 @@ public class PraiseAnimate {
 			} catch (Exception e) {
 			}
 		}
+		if (imageView == null) {
+			return;
+		}
 		// 起始值的绝对位置
 		float startX = BaseUtil.getScreenWidth(context) / 2
 				- bitmap.getWidth() / 2;

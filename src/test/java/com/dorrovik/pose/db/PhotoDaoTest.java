@@ -2,6 +2,7 @@ package com.dorrovik.pose.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrovik.pose.AppTestBase;
@@ -37,6 +38,7 @@ public class PhotoDaoTest extends AppTestBase {
 		assertEquals("nine", all.get(1).getPic_content());
 		assertEquals(14, all.get(2).getGood_num());
 		assertEquals("tag7", all.get(2).getTag());
+		assertNull(all.get(2).getUsername());
 		assertEquals(2, dao.query(Photo.class, "uid", "u2", 0, 10, "_id").size());
 		assertTrue(dao.isContain(Photo.class, new String[] {"uid", "id"}, new String[] {"u2", "9"}));
 

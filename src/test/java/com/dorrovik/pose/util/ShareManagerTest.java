@@ -59,7 +59,9 @@ public class ShareManagerTest extends AppTestBase {
 		tap(page, R.id.tv_share_weixin);
 		assertEquals(ShareManager.PkgInfo.PKG_LAUNCHER_WEIXIN, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		tap(page, R.id.tv_share_more);
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("?src=other"));
 
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WeiPose");
 		tap(page, R.id.tv_download);
