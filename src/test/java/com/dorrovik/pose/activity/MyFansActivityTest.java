@@ -3,6 +3,7 @@ package com.dorrovik.pose.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -38,14 +39,18 @@ public class MyFansActivityTest extends AppTestBase {
 		waitFor(() -> rows.getCount() == 11);
 		assertEquals("Fan0", ((User) rows.getItem(10)).getName());
 
-		// The first load fails on the network; a later load-more still shows its page.
+		loadMoreAfterAFailedFirstLoad(MyFansActivity.class, 1);
+	}
+
+	/** Opens the screen while the network fails, then loads more once it works: that page shows. */
+	static void loadMoreAfterAFailedFirstLoad(Class<? extends Activity> screen, final int rows) throws Exception {
 		AppConstants.BASE_REQUEST_URL = "127.0.0.1:1";
-		MyFansActivity b = Robolectric.buildActivity(MyFansActivity.class).setup().get();
+		Activity a = Robolectric.buildActivity(screen).setup().get();
 		waitForTasks();
 		startServer();
-		b.onLoadMore();
+		((XListView.IXListViewListener) a).onLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		final XListView list2 = (XListView) b.findViewById(R.id.listview);
-		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() - 2 == 1);
+		final XListView list = (XListView) a.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == rows);
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 
 import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
-import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.model.User;
 import com.dorrovik.pose.widget.XListView;
 
@@ -63,15 +62,7 @@ public class MyGuanzhuActivityTest extends AppTestBase {
 
 		a.findViewById(R.id.add_btn).performClick();
 		assertEquals(AddFollowerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		// The first load fails on the network; a later load-more still shows its page.
 		task(20, "g", "Api", "m", "Follow", "a", "addFollowed", "fids", top, "uid", me);
-		AppConstants.BASE_REQUEST_URL = "127.0.0.1:1";
-		MyGuanzhuActivity b = Robolectric.buildActivity(MyGuanzhuActivity.class).setup().get();
-		waitForTasks();
-		startServer();
-		b.onLoadMore();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		final XListView list2 = (XListView) b.findViewById(R.id.listview);
-		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() - 2 == 1);
+		MyFansActivityTest.loadMoreAfterAFailedFirstLoad(MyGuanzhuActivity.class, 1);
 	}
 }
