@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,13 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** Points the app's API at a port where nothing listens, so its requests fail; startServer() points it back. */
+	public static void cutNetwork() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		AppConstants.BASE_REQUEST_URL = "127.0.0.1:" + closed.getLocalPort();
+		closed.close();
 	}
 
 	@Before

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
-import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.Photo;
@@ -123,7 +122,7 @@ public class MagicMirrorActivityTest extends AppTestBase {
 		waitFor(() -> liked.getIs_zan() == 0);
 		assertEquals(R.drawable.icon_dislike, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-		AppConstants.BASE_REQUEST_URL = "127.0.0.1:1";
+		cutNetwork();
 		final Adapter adapter = cards(b).getAdapter();
 		while (adapter.getCount() > 0) {
 			b.findViewById(R.id.iv_right).performClick();

@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 
 import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
-import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.model.User;
 import com.dorrovik.pose.widget.XListView;
 
@@ -44,7 +43,7 @@ public class MyFansActivityTest extends AppTestBase {
 
 	/** Opens the screen while the network fails, then loads more once it works: that page shows. */
 	static void loadMoreAfterAFailedFirstLoad(Class<? extends Activity> screen, final int rows) throws Exception {
-		AppConstants.BASE_REQUEST_URL = "127.0.0.1:1";
+		cutNetwork();
 		Activity a = Robolectric.buildActivity(screen).setup().get();
 		waitForTasks();
 		startServer();

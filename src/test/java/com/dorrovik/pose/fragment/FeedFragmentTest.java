@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,14 +133,11 @@ public class FeedFragmentTest extends AppTestBase {
 		final ListView list = feedList(Robolectric.buildActivity(MainActivity.class).setup().get());
 		waitFor(() -> adapter(list).getCount() == FeedFragment.REQUEST_LEN);
 		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
-		String host = AppConstants.BASE_REQUEST_URL;
-		ServerSocket closed = new ServerSocket(0);
-		AppConstants.BASE_REQUEST_URL = "127.0.0.1:" + closed.getLocalPort();
-		closed.close();
+		cutNetwork();
 		all.getView(all.getCount() - 1, null, list).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitForTasks();
-		AppConstants.BASE_REQUEST_URL = host;
+		startServer();
 		pull(list);
 		all.getView(all.getCount() - 1, null, list).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -165,9 +161,7 @@ public class FeedFragmentTest extends AppTestBase {
 	public void savedListShowsWhenTheServerCannotBeReached() throws Exception {
 		String saved = "saved " + System.nanoTime();
 		cache(1, saved);
-		ServerSocket closed = new ServerSocket(0);
-		AppConstants.BASE_REQUEST_URL = "127.0.0.1:" + closed.getLocalPort();
-		closed.close();
+		cutNetwork();
 		final ListView list = feedList(Robolectric.buildActivity(MainActivity.class).setup().get());
 		final long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);

@@ -16,7 +16,6 @@ import com.dorrovik.pose.AppTestBase;
 import com.dorrovik.pose.R;
 import com.dorrovik.pose.activity.MainActivity;
 import com.dorrovik.pose.activity.PosePagerActivity;
-import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.RecTag;
 
@@ -118,7 +117,7 @@ public class SearchFragmentTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.back).getVisibility());
 
 		// The server cannot be reached: the tags saved from the last answer show.
-		AppConstants.BASE_REQUEST_URL = "127.0.0.1:1";
+		cutNetwork();
 		final MainActivity offline = openSearchTab();
 		final GridView hot = (GridView) offline.findViewById(R.id.listview_hot);
 		waitFor(() -> hot.getAdapter().getCount() > 0);
