@@ -35,8 +35,8 @@ import com.dorrovik.pose.widget.HListView;
 import com.dorrovik.pose.widget.LinearLayoutForListView;
 import com.dorrovik.pose.widget.RatioLayout;
 import com.dorrovik.pose.widget.TouchImageView;
-import com.google.myjson.Gson;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 

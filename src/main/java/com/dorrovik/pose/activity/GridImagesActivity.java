@@ -25,9 +25,9 @@ import com.dorrovik.pose.net.ThreadCallBack;
 import com.dorrovik.pose.net.ThreadManager;
 import com.dorrovik.pose.util.BaseUtil;
 import com.dorrovik.pose.util.SharePreferenceUtil;
-import com.google.myjson.Gson;
-import com.google.myjson.JsonSyntaxException;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

@@ -9,7 +9,7 @@ import com.dorrovik.pose.activity.CrashReportActivity;
 import com.dorrovik.pose.model.User;
 import com.dorrovik.pose.util.BaseUtil;
 import com.dorrovik.pose.util.SharePreferenceUtil;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -33,9 +33,9 @@ import com.dorrovik.pose.net.ThreadManager;
 import com.dorrovik.pose.util.BaseUtil;
 import com.dorrovik.pose.util.SharePreferenceUtil;
 import com.dorrovik.pose.util.ToastHelper;
-import com.google.myjson.Gson;
-import com.google.myjson.JsonSyntaxException;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;

@@ -28,8 +28,8 @@ import com.dorrovik.pose.model.WeiboUser;
 import com.dorrovik.pose.util.HttpUtil;
 import com.dorrovik.pose.util.SharePreferenceUtil;
 import com.dorrovik.pose.util.ToastHelper;
-import com.google.myjson.Gson;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.net.URI;

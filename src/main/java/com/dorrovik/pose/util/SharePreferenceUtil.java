@@ -8,9 +8,9 @@ import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.User;
-import com.google.myjson.Gson;
-import com.google.myjson.JsonSyntaxException;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.lang.reflect.Type;

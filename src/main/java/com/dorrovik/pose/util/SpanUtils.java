@@ -9,7 +9,7 @@ import android.text.style.URLSpan;
 
 import com.dorrovik.pose.model.User;
 import com.dorrovik.pose.widget.ContentClickableSpan;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 public class SpanUtils {
 	/**

@@ -9,7 +9,7 @@ import android.view.View;
 import com.dorrovik.pose.R;
 import com.dorrovik.pose.activity.HomePageActivity;
 import com.dorrovik.pose.model.User;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 /**
  * A user name link: url is the user as JSON with single quotes (SpanUtils.formatUser). A tap opens
