@@ -22,6 +22,7 @@ import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.finalBitmap.FinalBitmap;
 import com.dorrovik.pose.fragment.ExtendedCameraFragment;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.PoseTag;
 import com.dorrovik.pose.model.ResponseBean;
@@ -302,7 +303,7 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 		// the front camera and shown for the back one.
 		case R.id.switch_camera:
 			//切换摄像头
-			MobclickAgent.onEvent(this, "btn_camera_switch");//友盟自定义事件统计
+			MobclickAgent.onEvent(this, EventConstants.EID_SWITCH_CAMERA);//友盟自定义事件统计
 			mIsFront = !mIsFront;
 			if (!mIsFront) {//后置摄像头
 				if (mStdCameraFragment == null) {
@@ -322,8 +323,8 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 			break;
 		case R.id.camera_btn:
 			Map<String, String> map_value = new HashMap<String, String>();
-			map_value.put("type", "camera");
-			MobclickAgent.onEventValue(this, "btn_take_picture", map_value,1);//友盟自定义参数事件统计
+			map_value.put(EventConstants.EKEY_TYPE, EventConstants.EKEY_TYPE_CAMERA);
+			MobclickAgent.onEventValue(this, EventConstants.EID_TAKE_PIC, map_value,1);//友盟自定义参数事件统计
 			
 			if (mCurrentCameraFragment != null) {
 				// The shutter stays unclickable until enablePhotoTaking(true) is called, which
@@ -384,7 +385,7 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 	 * matching task id.
 	 */
 	private void setClickRecPose() {
-		MobclickAgent.onEvent(this, "pose_rec");
+		MobclickAgent.onEvent(this, EventConstants.EID_REC_POSE);
 		mCurTabIndex = 8;
 		getDataFromServer(8);
 		if (mPhotoAdapter != null) {
@@ -394,7 +395,7 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 	}
 	
 	private void setClickCollect() {
-		MobclickAgent.onEvent(this, "pose_rec_collect");
+		MobclickAgent.onEvent(this, EventConstants.EID_REC_COLLECT_POSE);
 		mCurTabIndex = 18;
 		
 		if (mPhotoAdapter != null) {
@@ -503,12 +504,12 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 				mPoseTagList = new ArrayList<PoseTag>();
 				PoseTag tag1 = new PoseTag();
 				tag1.setTag_id(-1);
-				tag1.setTag_name("\u63a8\u8350");
+				tag1.setTag_name(RECOMMEND);
 				mPoseTagList.add(tag1);
 				if (BaseUtil.isLogin()) {
 					PoseTag tag2 = new PoseTag();
 					tag2.setTag_id(-2);
-					tag2.setTag_name("\u6536\u85cf");
+					tag2.setTag_name(FAVOR);
 					mPoseTagList.add(tag2);
 				}
 				ArrayList<PoseTag> tmpTagList = (ArrayList<PoseTag>) responseBean

@@ -65,8 +65,8 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 		fb = FinalBitmap.create(GridImagesActivity.this);
 		fb.configLoadingImage(R.drawable.image_empty);
 		fb.configLoadfailImage(R.drawable.image_empty);
-		// A missing "grid_type" extra falls back to 0, so the screen opens as MY_PHOTOS.
-		mGridType = getIntent().getIntExtra("grid_type", 0);
+		// A missing "grid_type" extra falls back to MY_PHOTOS.
+		mGridType = getIntent().getIntExtra("grid_type", MY_PHOTOS);
 		initViews();
 		
 		int xmlType = 25;
@@ -221,8 +221,8 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 				// This also runs for an empty page, so the empty hint shows.
 				setAdapterViews(mPhotoListData);
 			} else {
-				// On failure the cache is shown instead, unless the uid is "0".
-				if(!"0".equals(AppData.UID))
+				// On failure the cache is shown instead, unless no one is signed in (LOGIN_NONE).
+				if(!AppData.LOGIN_NONE.equals(AppData.UID))
 				{
 					loadLocalData(25);
 				}
@@ -267,7 +267,7 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 				}
 				setAdapterViews(mPhotoListData);
 			} else {
-				if(!"0".equals(AppData.UID))
+				if(!AppData.LOGIN_NONE.equals(AppData.UID))
 				{
 					loadLocalData(18);
 				}
@@ -536,7 +536,7 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 				@Override
 				public void onClick(View v) {
 					int taskType = 32;
-					if (mGridType == 1) {
+					if (mGridType == MY_FAVORS) {
 						taskType = 31;
 					}
 					getDataFromServer(taskType, position);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.dorrovik.pose.R;
 import com.dorrovik.pose.common.MyApplication;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.QQUser;
 import com.dorrovik.pose.model.ResponseBean;
 import com.dorrovik.pose.model.User;
@@ -78,7 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		// Skipping finishes this screen, so Back from MainActivity does not return to login.
 		case R.id.btn_login_skip:
-			MobclickAgent.onEvent(this, "login_no_login");
+			MobclickAgent.onEvent(this, EventConstants.EID_LOGIN_NO);
 			Intent intent_main = new Intent(LoginActivity.this,
 					MainActivity.class);
 			startActivity(intent_main);
@@ -96,7 +97,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void loginWithWeibo() {
-		MobclickAgent.onEvent(this, "login_weibo"); // 统计登录事件
+		MobclickAgent.onEvent(this, EventConstants.EID_LOGIN_WEIBO); // 统计登录事件
 		// Created on the first tap and reused on later taps.
 		if (mWeiboAuth == null) {
 			mWeiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY",
@@ -110,7 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void loginWithQQ() {
-		MobclickAgent.onEvent(this, "login_qq"); // 统计登录事件
+		MobclickAgent.onEvent(this, EventConstants.EID_LOGIN_QQ); // 统计登录事件
 		if (mQQAuth == null) {
 			// QQAuth and Tencent are created with the same app id. updateUserInfo needs the QQAuth
 			// session, while login runs through Tencent.

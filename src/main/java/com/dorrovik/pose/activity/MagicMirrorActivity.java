@@ -11,6 +11,7 @@ import com.dorrovik.pose.R;
 import com.dorrovik.pose.adapter.MagicMirrorAdapter2;
 import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.ResponseBean;
 import com.dorrovik.pose.net.ThreadCallBack;
@@ -94,13 +95,13 @@ public class MagicMirrorActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onLeftCardExit(Object dataObject) {
 				MobclickAgent.onEvent(MyApplication.getInstance(),
-						"mirror_sliding_next");
+						EventConstants.EID_MIRROR_MIRROR_SLIDING);
 			}
 
 			@Override
 			public void onRightCardExit(Object dataObject) {
 				MobclickAgent.onEvent(MyApplication.getInstance(),
-						"mirror_sliding_next");
+						EventConstants.EID_MIRROR_MIRROR_SLIDING);
 			}
 
 			@Override
@@ -115,7 +116,7 @@ public class MagicMirrorActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onItemClicked(int itemPosition, Object dataObject) {
 				MobclickAgent.onEvent(MyApplication.getInstance(),
-						"mirror_enter_detail");
+						EventConstants.EID_MIRROR_MIRROR_DETAIL);
 				Intent intent = new Intent(MagicMirrorActivity.this,
 						PosePagerActivity.class);
 				List<Photo> list = new ArrayList<Photo>();
@@ -151,7 +152,7 @@ public class MagicMirrorActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.iv_left:
-			MobclickAgent.onEvent(MyApplication.getInstance(), "mirror_zan");
+			MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_MIRROR_MIRROR_ZAN);
 			if (mMagicAdapter == null || mMagicAdapter.getCount() <= 0)
 				return;
 			// The like button always acts on the top card, item 0.
@@ -168,7 +169,7 @@ public class MagicMirrorActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.iv_right:
-			MobclickAgent.onEvent(MyApplication.getInstance(), "mirror_next");
+			MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_MIRROR_MIRROR_NEXT);
 			// The top card listener is null while no card is shown. The swipe then goes through
 			// the fling listener as a normal exit.
 			if (mSwipeCards.getTopCardListener() != null) {
@@ -186,7 +187,7 @@ public class MagicMirrorActivity extends Activity implements View.OnClickListene
 	 * @param action
 	 */
 	public void onZanChanged(int action, final Photo photo, View view) {
-		MobclickAgent.onEvent(this, "btn_zan"); // 统计点赞事件
+		MobclickAgent.onEvent(this, EventConstants.EID_BTN_ZAN); // 统计点赞事件
 		ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 		pairs.add(new BasicNameValuePair("g", "Api"));
 		pairs.add(new BasicNameValuePair("m", "Photo"));

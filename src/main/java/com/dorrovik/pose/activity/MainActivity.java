@@ -22,6 +22,7 @@ import com.dorrovik.pose.fragment.MyFragment;
 import com.dorrovik.pose.fragment.PoseFragment;
 import com.dorrovik.pose.fragment.SearchFragment;
 import com.dorrovik.pose.model.Cate;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.ResponseBean;
 import com.dorrovik.pose.net.ThreadCallBack;
@@ -207,7 +208,7 @@ public class MainActivity extends FragmentActivity implements ThreadCallBack,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				MobclickAgent.onEvent(MainActivity.this, "camera_object_"
+				MobclickAgent.onEvent(MainActivity.this, EventConstants.EID_CAMERA_OBJECT_
 						+ mCateList.get(position).getId());
 
 				Intent intent = new Intent(MainActivity.this,
@@ -552,19 +553,19 @@ public class MainActivity extends FragmentActivity implements ThreadCallBack,
 			hideGuide();
 			break;
 		case R.id.tab_my:
-			MobclickAgent.onEvent(MainActivity.this, "tab_my");
+			MobclickAgent.onEvent(MainActivity.this, EventConstants.EID_TAB_MY);
 			setBottomSelector("tab_my");
 			break;
 		case R.id.tab_feed:
-			MobclickAgent.onEvent(MainActivity.this, "tab_feed");
+			MobclickAgent.onEvent(MainActivity.this, EventConstants.EID_TAB_FEED);
 			setBottomSelector("tab_feed");
 			break;
 		case R.id.tab_search:
-			MobclickAgent.onEvent(MainActivity.this, "tab_search");
+			MobclickAgent.onEvent(MainActivity.this, EventConstants.EID_TAB_SEARCH);
 			setBottomSelector("tab_search");
 			break;
 		case R.id.tab_discover:
-			MobclickAgent.onEvent(MainActivity.this, "tab_discover");
+			MobclickAgent.onEvent(MainActivity.this, EventConstants.EID_TAB_DISCOVER);
 			setBottomSelector("tab_discover");
 			break;
 		case R.id.tab_camera:
@@ -575,7 +576,7 @@ public class MainActivity extends FragmentActivity implements ThreadCallBack,
 				mCateAdapter.notifyDataSetChanged();
 			}
 
-			MobclickAgent.onEvent(MainActivity.this, "tab_camera");
+			MobclickAgent.onEvent(MainActivity.this, EventConstants.EID_TAB_CAMERA);
 
 			break;
 		case R.id.close_btn:

@@ -58,8 +58,8 @@ public class MsgActivity extends Activity implements ThreadCallBack,
 
 	public static final int MESSAGE_TYPE = 1;
 	/**
-	 * Page size. The request's "length" is the literal 10, and a reply counts as possibly having
-	 * more only when it holds at least REQUEST_LEN items, so the two must stay equal.
+	 * Page size, sent as the request's "length"; a reply counts as possibly having more only when
+	 * it holds at least REQUEST_LEN items.
 	 */
 	public static final int REQUEST_LEN = 10;
 
@@ -122,7 +122,7 @@ public class MsgActivity extends Activity implements ThreadCallBack,
 			params.add(new BasicNameValuePair("uid", AppData.UID));
 			params.add(new BasicNameValuePair("type", String
 					.valueOf(MESSAGE_TYPE)));
-			params.add(new BasicNameValuePair("length", String.valueOf(10)));
+			params.add(new BasicNameValuePair("length", String.valueOf(REQUEST_LEN)));
 			params.add(new BasicNameValuePair("direction", String
 					.valueOf(mDirection)));
 			params.add(new BasicNameValuePair("mid", String.valueOf(mid)));

@@ -23,6 +23,7 @@ import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.finalBitmap.FinalBitmap;
 import com.dorrovik.pose.imageload.ImageCallback;
 import com.dorrovik.pose.imageload.ImageLoad;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Message2;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.ResponseBean;
@@ -361,7 +362,7 @@ public class PoseDetailActivity extends Activity implements View.OnClickListener
 	 */
 	public void onZanChanged(final int taskId, final long picId,
 			final View view) {
-		MobclickAgent.onEvent(this, "btn_zan");
+		MobclickAgent.onEvent(this, EventConstants.EID_BTN_ZAN);
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
 		params.add(new BasicNameValuePair("g", "Api"));

@@ -19,6 +19,7 @@ import com.dorrovik.pose.R;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.finalBitmap.FinalBitmap;
 import com.dorrovik.pose.fragment.PoseDetailFragment;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Photo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -131,7 +132,7 @@ public class PosePagerActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int position) {
-                MobclickAgent.onEvent(MyApplication.getInstance(), "detail_next");
+                MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_DETAIL_POSE_NEXT);
             }
 
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorrovik.pose.R;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.finalBitmap.FinalBitmap;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.util.BaseUtil;
 import com.dorrovik.pose.util.SharePreferenceUtil;
 import com.dorrovik.pose.util.ToastHelper;
@@ -133,7 +134,7 @@ public class SettingActivity extends Activity implements  View.OnClickListener{
 			   startActivity(intent_about);
 			break;
 		case R.id.login_exit://退出登录
-		    MobclickAgent.onEvent(this, "btn_exit");
+		    MobclickAgent.onEvent(this, EventConstants.EID_BTN_EXIT);
 		    Intent intent=new Intent(this, LoginActivity.class);
 			// CLEAR_TASK only works together with NEW_TASK. It removes this screen and the rest of
 			// the task, so back cannot return here.

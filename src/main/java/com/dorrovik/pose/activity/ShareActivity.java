@@ -17,6 +17,7 @@ import com.dorrovik.pose.R;
 import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.ResponseBean;
 import com.dorrovik.pose.model.ShareInfo;
@@ -156,7 +157,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Thr
             		   return;
                 	}else{
                         uploadHint.setVisibility(View.VISIBLE);
-                        MobclickAgent.onEvent(this, "share_weipose");
+                        MobclickAgent.onEvent(this, EventConstants.EID_SHARE_WEIPOSE);
                         // Starts the chain: token (task 23), then file upload, then publish (task
                         // 24), then toMainActivity().
                         getToken();

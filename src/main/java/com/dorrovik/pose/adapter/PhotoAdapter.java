@@ -25,6 +25,7 @@ import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.finalBitmap.FinalBitmap;
 import com.dorrovik.pose.imageload.ImageCallback;
 import com.dorrovik.pose.imageload.ImageLoad;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.ResponseBean;
 import com.dorrovik.pose.model.User;
@@ -224,10 +225,10 @@ public class PhotoAdapter extends BaseAdapter {
         }
 
         Map<String, String> map_value = new HashMap<String, String>();
-        map_value.put("type", "photoView");
+        map_value.put(EventConstants.EKEY_TYPE, EventConstants.EKEY_TYPE_PHOTOVIEW);
         // This fires on every bind, including re-binds of recycled rows, so it counts views, not
         // distinct photos.
-        MobclickAgent.onEventValue(context, "photo_view", map_value, 1);
+        MobclickAgent.onEventValue(context, EventConstants.EID_PHOTO_VIEW, map_value, 1);
         // The share action reads the memory cache with the same "/big.jpg" key. Keep both in sync.
         fb.display(holder.photo, photo.getPic_url() + "/big.jpg");
         // 两天内发布的图片才显示发布时间
@@ -301,7 +302,7 @@ public class PhotoAdapter extends BaseAdapter {
     private void setZanView(Photo photo, TextView zanView, FixedAvatarListView fixedAvatarListView, int type, int pos) {
         Resources res = context.getResources();
         Drawable drawable = null;
-        if (type == 1) {
+        if (type == TYPE_ZAN) {
             drawable = res.getDrawable(R.drawable.zan_press);
         } else {
             drawable = res.getDrawable(R.drawable.zan_normal);
@@ -430,7 +431,7 @@ public class PhotoAdapter extends BaseAdapter {
          * type must be 16 or 17. Any other value sends no "a" parameter.
          */
         public void onFavorChanged(int type, final View favorView) {
-            MobclickAgent.onEvent(context, "btn_collect");
+            MobclickAgent.onEvent(context, EventConstants.EID_BTN_COLLECT);
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("g", "Api"));
             params.add(new BasicNameValuePair("m", "Collect"));
@@ -472,7 +473,7 @@ public class PhotoAdapter extends BaseAdapter {
          * type must be 37 or 38. They map to opt 1 (like) and opt 2 (unlike).
          */
         public void onZanChanged(int type, final View zanView, final FixedAvatarListView avatarListView) {
-            MobclickAgent.onEvent(context, "btn_zan");
+            MobclickAgent.onEvent(context, EventConstants.EID_BTN_ZAN);
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("g", "Api"));
             params.add(new BasicNameValuePair("m", "Photo"));

@@ -161,13 +161,13 @@ public class UserCommonAdapter extends BaseAdapter
 					{
 						// 取消关注
 						onFollowChanged(21, user.getId(), v);
-						user.setIsfollowed(0);
+						user.setIsfollowed(STATUS_UNFOLLOWED);
 					} 
 					else
 					{
 						// 关注
 						onFollowChanged(20, user.getId(), v);
-						user.setIsfollowed(1);
+						user.setIsfollowed(STATUS_FOLLOWED);
 					}
 					
 					notifyDataSetChanged();
@@ -217,11 +217,11 @@ public class UserCommonAdapter extends BaseAdapter
 								// back to 0, and a failed unfollow goes back to 1.
 								if(taskId == 20)
 								{
-									user.setIsfollowed(0);
+									user.setIsfollowed(STATUS_UNFOLLOWED);
 								}
 								else if(taskId == 21)
 								{
-									user.setIsfollowed(1);
+									user.setIsfollowed(STATUS_FOLLOWED);
 								}
 								notifyDataSetChanged();
 							}

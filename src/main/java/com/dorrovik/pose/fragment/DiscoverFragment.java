@@ -21,6 +21,7 @@ import com.dorrovik.pose.activity.ImageProcessActivity;
 import com.dorrovik.pose.activity.MagicMirrorActivity;
 import com.dorrovik.pose.common.AppConstants;
 import com.dorrovik.pose.common.MyApplication;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.util.BaseUtil;
 import com.dorrovik.pose.util.DialogHelper;
 import com.dorrovik.pose.util.SharePreferenceUtil;
@@ -99,15 +100,15 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_add_friend:
-                MobclickAgent.onEvent(MyApplication.getInstance(), "discover_add_friend");
+                MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_DISCOVER_ADD_FRIEND);
                 startActivity(new Intent(mActivity, AddFollowerActivity.class));
                 break;
             case R.id.layout_upload:
-                MobclickAgent.onEvent(MyApplication.getInstance(), "discover_upload");
+                MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_DISCOVER_UPLOAD_PHOTO);
                 getPicturesFromGallery();
                 break;
             case R.id.layout_magic_mirror:
-                MobclickAgent.onEvent(MyApplication.getInstance(), "block_mirror");
+                MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_MIRROR_MIRROR_BLOCK);
                 Intent intent = new Intent(mActivity,MagicMirrorActivity.class);
                 mActivity.startActivity(intent);
                 break;
@@ -118,7 +119,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onOkPressed() {
-                        MobclickAgent.onEvent(MyApplication.getInstance(), "btn_mysterious_confirm");
+                        MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_MIRROR_MYSTERIOUS_CONFIRM);
                         BaseUtil.rateAppInMarket(mActivity);
                         mSecretView.setVisibility(View.GONE);
                         mTvMagic.setVisibility(View.VISIBLE);
@@ -126,14 +127,14 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onCancelPressed() {
-                        MobclickAgent.onEvent(MyApplication.getInstance(), "btn_mysterious_cancle");
+                        MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_MIRROR_MYSTERIOUS_CANCLE);
                     }
                 });
                 // Logged when the dialog opens, before the user picks OK or cancel.
-                MobclickAgent.onEvent(MyApplication.getInstance(), "btn_mysterious_mirror");
+                MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_MIRROR_MYSTERIOUS);
                 break;
             case R.id.layout_app_recommend:
-                MobclickAgent.onEvent(MyApplication.getInstance(), "recommend_apps");
+                MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_DISCOVER_APPS);
                 appwall.doShowAppWall();
                 break;
             default:

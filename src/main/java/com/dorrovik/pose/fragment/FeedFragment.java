@@ -159,7 +159,7 @@ public class FeedFragment extends BaseListFragment implements ThreadCallBack, Vi
     private void loadLocalData() {
         // Null when nothing has been saved yet. Malformed JSON is logged and treated as no cache,
         // so the adapter may get null.
-        String feedRecommendJson = SharePreferenceUtil.getStringData(MyApplication.getInstance(), "recommendfeedList", null, "RECOMMEND");
+        String feedRecommendJson = SharePreferenceUtil.getStringData(MyApplication.getInstance(), "recommendfeedList", null, SharePreferenceUtil.RECOMMEND);
         Gson gson = MyApplication.getGson();
         Type type = new TypeToken<ArrayList<Photo>>() {
         }.getType();
@@ -190,7 +190,7 @@ public class FeedFragment extends BaseListFragment implements ThreadCallBack, Vi
             Gson gson = MyApplication.getGson();
             String photoListTostr = gson.toJson(photoList);
             SharePreferenceUtil.saveStringData(
-                    MyApplication.getInstance(), "recommendfeedList", photoListTostr, "RECOMMEND");
+                    MyApplication.getInstance(), "recommendfeedList", photoListTostr, SharePreferenceUtil.RECOMMEND);
         }
         super.onDestroy();
     }

@@ -202,9 +202,9 @@ public class MyFragment extends Fragment implements ThreadCallBack, View.OnClick
 		case R.id.pic_nums_layout:
 		case R.id.layout_my_photos:
 			intent = new Intent(mActivity, GridImagesActivity.class);
-			// grid_type 0 comes from the photo count and my-photos entries; 1 comes from
+			// grid_type MY_PHOTOS comes from the photo count and my-photos entries; MY_FAVORS comes from
 			// favorites.
-			intent.putExtra("grid_type", 0);
+			intent.putExtra("grid_type", GridImagesActivity.MY_PHOTOS);
 			startActivity(intent);
 			break;
 		case R.id.guanzhu_nums_layout:
@@ -229,7 +229,7 @@ public class MyFragment extends Fragment implements ThreadCallBack, View.OnClick
 			break;
 		case R.id.layout_my_favors:
 			intent = new Intent(mActivity, GridImagesActivity.class);
-			intent.putExtra("grid_type", 1);
+			intent.putExtra("grid_type", GridImagesActivity.MY_FAVORS);
 			startActivity(intent);
 			break;
 		case R.id.right_tv:

@@ -33,6 +33,7 @@ import com.dorrovik.pose.finalBitmap.FinalBitmap;
 import com.dorrovik.pose.imageload.ImageCallback;
 import com.dorrovik.pose.imageload.ImageLoad;
 import com.dorrovik.pose.model.Comment;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Message2;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.ResponseBean;
@@ -355,7 +356,7 @@ public class PoseDetailFragment extends Fragment implements View.OnClickListener
 	 */
 	public void onZanChanged(final int action, long picId, View view) {
 
-		MobclickAgent.onEvent(mActivity, "btn_zan");
+		MobclickAgent.onEvent(mActivity, EventConstants.EID_BTN_ZAN);
 		ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("g", "Api"));
 		nameValuePairs.add(new BasicNameValuePair("m", "Photo"));

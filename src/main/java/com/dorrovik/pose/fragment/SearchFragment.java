@@ -25,6 +25,7 @@ import com.dorrovik.pose.adapter.SearchAdapter;
 import com.dorrovik.pose.adapter.SearchHotAdapter;
 import com.dorrovik.pose.common.AppData;
 import com.dorrovik.pose.common.MyApplication;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.Photo;
 import com.dorrovik.pose.model.RecTag;
 import com.dorrovik.pose.model.ResponseBean;
@@ -310,7 +311,7 @@ public class SearchFragment extends Fragment implements ThreadCallBack,View.OnCl
 						R.string.input_empty);
 			}
 			// Logged on every tap, including taps with empty input.
-			MobclickAgent.onEvent(MyApplication.getInstance(), "btn_search");
+			MobclickAgent.onEvent(MyApplication.getInstance(), EventConstants.EID_BTN_SEARCH_POSE);
 			break;
 		case R.id.clear:
 			// Emptying the text triggers onTextChanged, which clears the results and shows the

@@ -759,14 +759,14 @@ public class ThreadManager {
 					if (photos != null) {
 						int size = photos.size();
 						// The same 12-or-append rule as task 1 applies here, but the data goes
-						// under "recommendfeedList" with the "RECOMMEND" argument, and addFeeds
+						// under "recommendfeedList" in the RECOMMEND file, and addFeeds
 						// gets true.
 						if (size == 12) {
 							String jsonData = gson.toJson(photos);
 							SharePreferenceUtil.saveStringData(
 									mContext,
 									"recommendfeedList",
-									jsonData, "RECOMMEND");
+									jsonData, SharePreferenceUtil.RECOMMEND);
 						} else {
 							SharePreferenceUtil.addFeeds(mContext, photos,true);
 						}

@@ -26,7 +26,7 @@ public class UriManager {
 			}
 			getParaFromParam(params);
 			uri = URIUtils.createURI("http",
-					AppConstants.BASE_REQUEST_URL, -1, "index.php",URLEncodedUtils.format(params, "UTF-8"), null);
+					AppConstants.BASE_REQUEST_URL, -1, AppConstants.BASE_PATH,URLEncodedUtils.format(params, "UTF-8"), null);
 			Log.d("HTTP REQUEST", uri.toURL().toString());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,6 +15,7 @@ import com.dorrovik.pose.R;
 import com.dorrovik.pose.common.MyApplication;
 import com.dorrovik.pose.imageload.ImageToSdcard;
 import com.dorrovik.pose.model.AppInfo;
+import com.dorrovik.pose.model.EventConstants;
 import com.dorrovik.pose.model.ShareInfo;
 import com.dorrovik.pose.widget.DialogView;
 import com.umeng.analytics.MobclickAgent;
@@ -142,15 +143,15 @@ public class ShareManager implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
         case R.id.tv_share_weibo:
-            MobclickAgent.onEvent(mActivity, "share_model_weibo");
+            MobclickAgent.onEvent(mActivity, EventConstants.EID_SHARE_MODEL_WEIBO);
             ShareUtils.share2WeiboWithImage(mActivity, mShareBm, mShareInfo);
             break;
         case R.id.tv_share_weixin:
-            MobclickAgent.onEvent(mActivity, "share_model_weixin");
+            MobclickAgent.onEvent(mActivity, EventConstants.EID_SHARE_MODEL_WEIXIN);
             ShareUtils.share2WeixinWithImage(mActivity, false, mShareBm);
             break;
         case R.id.tv_download:
-        	MobclickAgent.onEvent(mActivity, "share_down");
+        	MobclickAgent.onEvent(mActivity, EventConstants.EID_SHARE_MODEL_DOWNLOAD);
         	// Save only works when a bitmap was passed in. It is stored as JPEG at quality 100.
         	if (mShareBm != null) {
         		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -159,7 +160,7 @@ public class ShareManager implements View.OnClickListener {
         	}
         	break;
         case R.id.tv_share_circle:
-            MobclickAgent.onEvent(mActivity, "share_friends");
+            MobclickAgent.onEvent(mActivity, EventConstants.EID_SHARE_MODEL_FRIENDS);
             ShareUtils.share2WeixinWithImage(mActivity, true, mShareBm);
             break;
         case R.id.tv_share_more:

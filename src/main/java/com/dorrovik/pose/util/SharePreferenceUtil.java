@@ -172,7 +172,7 @@ public class SharePreferenceUtil {
     }
     
     /**
-     * Also removes "userJson", so getUser returns null afterwards. UID is reset to "0".
+     * Also removes "userJson", so getUser returns null afterwards. UID is reset to LOGIN_NONE.
      */
     public static void clearSinaWeiboInfo(Context context) {
         if (context == null) {
@@ -187,7 +187,7 @@ public class SharePreferenceUtil {
         editor.remove("userJson4wb");
         editor.remove("userJson");
         editor.commit();
-        AppData.UID = "0";
+        AppData.UID = AppData.LOGIN_NONE;
         MyApplication.getInstance().setUser();
     }
 

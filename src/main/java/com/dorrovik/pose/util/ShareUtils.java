@@ -20,8 +20,6 @@ import java.io.FileOutputStream;
  */
 public class ShareUtils {
 
-	private static final String SHARE_FILE = "share_image.jpg";
-
 	public static void share2WeiboWithImage(Activity activity, Bitmap bitmap, ShareInfo info) {
 		if (activity == null) {
 			return;
@@ -100,7 +98,7 @@ public class ShareUtils {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			File file = new File(dir, SHARE_FILE);
+			File file = new File(dir, ShareManager.SHARE_IMG_NAME);
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			return file.getAbsolutePath();

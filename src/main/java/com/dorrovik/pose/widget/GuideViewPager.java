@@ -218,7 +218,7 @@ public class GuideViewPager extends ViewGroup{
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void toInvalidate() {
 		// postInvalidateOnAnimation exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			postInvalidateOnAnimation();
 		} else {
 			postInvalidate();

@@ -75,7 +75,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnDoubl
 	/** 处理缩放 */
 	private void setScale(float w, int i) {
 		int raise_X = (int) (getWidth() * w);
-		if (i == 3){
+		if (i == BIGGER){
 			int left = getLeft() - (int) (getWidth() * w);
 			if (left < 0){
 				left = 0;
@@ -86,7 +86,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnDoubl
 				getRight() + raise_X,
 				getBottom() + raise_X);
 		}
-		else if (i == 4){
+		else if (i == SMALLER){
 			setFrame(getLeft() + (int) (getWidth() * w),
 				getTop() + (int) (getHeight()*w), 
 				getRight() - (int) (getWidth() * w),
