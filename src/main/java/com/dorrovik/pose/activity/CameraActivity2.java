@@ -274,7 +274,7 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 	 * mode indexes flash_icons and must be within its range. Each entry is a resource name
 	 * resolved at runtime; getIdentifier returns 0 when no resource matches.
 	 */
-	public void onFocusModeChanged(int mode) {
+	public void onFlashModeChanged(int mode) {
 		if (mIvFlash.getVisibility() != View.VISIBLE) {
 			mIvFlash.setVisibility(View.VISIBLE);
 		}
@@ -414,8 +414,8 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 			pairs.add(new BasicNameValuePair("g", "Api"));
 			pairs.add(new BasicNameValuePair("m", "Recommend"));
 			pairs.add(new BasicNameValuePair("a", "getPoseList"));
-			pairs.add(new BasicNameValuePair("gender", new StringBuilder(String.valueOf(mCateGender)).toString()));
-			pairs.add(new BasicNameValuePair("tagid", new StringBuilder(String.valueOf(mTagId)).toString()));
+			pairs.add(new BasicNameValuePair("gender", String.valueOf(mCateGender)));
+			pairs.add(new BasicNameValuePair("tagid", String.valueOf(mTagId)));
 			pairs.add(new BasicNameValuePair("offset", "0"));
 			pairs.add(new BasicNameValuePair("length", "10"));
 
@@ -423,27 +423,27 @@ public class CameraActivity2 extends FragmentActivity implements View.OnClickLis
 			ThreadManager.exeTask(this, taskId, pairs);
 			break;
 		case 18:
-			List<BasicNameValuePair> pairs_ = new ArrayList<BasicNameValuePair>();
+			List<BasicNameValuePair> collectPairs = new ArrayList<BasicNameValuePair>();
 
-			pairs_.add(new BasicNameValuePair("g", "Api"));
-			pairs_.add(new BasicNameValuePair("m", "Collect"));
-			pairs_.add(new BasicNameValuePair("a", "getMyCollect"));
+			collectPairs.add(new BasicNameValuePair("g", "Api"));
+			collectPairs.add(new BasicNameValuePair("m", "Collect"));
+			collectPairs.add(new BasicNameValuePair("a", "getMyCollect"));
 			
-			pairs_.add(new BasicNameValuePair("cid", "0"));
-			pairs_.add(new BasicNameValuePair("direction", "0"));
-			pairs_.add(new BasicNameValuePair("length", String.valueOf(10)));
-			pairs_.add(new BasicNameValuePair("uid", AppData.UID));
-			ThreadManager.exeTask(this, taskId, pairs_);
+			collectPairs.add(new BasicNameValuePair("cid", "0"));
+			collectPairs.add(new BasicNameValuePair("direction", "0"));
+			collectPairs.add(new BasicNameValuePair("length", String.valueOf(10)));
+			collectPairs.add(new BasicNameValuePair("uid", AppData.UID));
+			ThreadManager.exeTask(this, taskId, collectPairs);
 			break;
 		case 42:
-			List<BasicNameValuePair> pairs2 = new ArrayList<BasicNameValuePair>();
-			pairs2.add(new BasicNameValuePair("g", "Api"));
-			pairs2.add(new BasicNameValuePair("m", "Photo"));
-			pairs2.add(new BasicNameValuePair("a", "objecttag"));
-			pairs2.add(new BasicNameValuePair("oid", new StringBuilder(String.valueOf(mCateGender)).toString()));
+			List<BasicNameValuePair> tagPairs = new ArrayList<BasicNameValuePair>();
+			tagPairs.add(new BasicNameValuePair("g", "Api"));
+			tagPairs.add(new BasicNameValuePair("m", "Photo"));
+			tagPairs.add(new BasicNameValuePair("a", "objecttag"));
+			tagPairs.add(new BasicNameValuePair("oid", String.valueOf(mCateGender)));
 
-			pairs2.add(new BasicNameValuePair("uid", AppData.UID));
-			ThreadManager.exeTask(this, taskId, pairs2);
+			tagPairs.add(new BasicNameValuePair("uid", AppData.UID));
+			ThreadManager.exeTask(this, taskId, tagPairs);
 			break;
 		default:
 			break;

@@ -480,16 +480,16 @@ public class GridImagesActivity extends Activity implements ThreadCallBack,
 		 * The adapter keeps the list reference it is given, not a copy. It has its own FinalBitmap
 		 * with the same placeholder images as the activity's.
 		 */
-		public MyPhotoAdapter(Context context, ArrayList<Photo> courseList) {
+		public MyPhotoAdapter(Context context, ArrayList<Photo> photoList) {
 			this.context = context;
-			this.photoList = courseList;
+			this.photoList = photoList;
 			fb = FinalBitmap.create(context);
 			fb.configLoadingImage(R.drawable.image_empty);
 			fb.configLoadfailImage(R.drawable.image_empty);
 		}
 
-		public void setData(ArrayList<Photo> courseList) {
-			this.photoList = courseList;
+		public void setData(ArrayList<Photo> photoList) {
+			this.photoList = photoList;
 		}
 
 		public List<Photo> getList() {

@@ -149,28 +149,28 @@ public class HomePageActivity extends FragmentActivity implements ThreadCallBack
             case 26:
 
 
-                List<BasicNameValuePair> photoList = new ArrayList<BasicNameValuePair>();
-                photoList.add(new BasicNameValuePair("g", "Api"));
-                photoList.add(new BasicNameValuePair("m", "Photo"));
-                photoList.add(new BasicNameValuePair("a", "userPhoto"));
+                List<BasicNameValuePair> photoParams = new ArrayList<BasicNameValuePair>();
+                photoParams.add(new BasicNameValuePair("g", "Api"));
+                photoParams.add(new BasicNameValuePair("m", "Photo"));
+                photoParams.add(new BasicNameValuePair("a", "userPhoto"));
                 // For later pages onLoadMore first sets pid to the last shown photo's id and
                 // direction to 0.
-                photoList.add(new BasicNameValuePair("pid", String.valueOf(pid)));
-                photoList.add(new BasicNameValuePair("direction", String.valueOf(direction)));
-                photoList.add(new BasicNameValuePair("length", String.valueOf(REQUEST_LEN)));
-                photoList.add(new BasicNameValuePair("uid", uid));
-                photoList.add(new BasicNameValuePair("myuid", AppData.UID));
+                photoParams.add(new BasicNameValuePair("pid", String.valueOf(pid)));
+                photoParams.add(new BasicNameValuePair("direction", String.valueOf(direction)));
+                photoParams.add(new BasicNameValuePair("length", String.valueOf(REQUEST_LEN)));
+                photoParams.add(new BasicNameValuePair("uid", uid));
+                photoParams.add(new BasicNameValuePair("myuid", AppData.UID));
 
-                ThreadManager.exeTask(this, what, photoList);
+                ThreadManager.exeTask(this, what, photoParams);
                 break;
             case 39:
-                List<BasicNameValuePair> useriInf = new ArrayList<BasicNameValuePair>();
-                useriInf.add(new BasicNameValuePair("g", "Api"));
-                useriInf.add(new BasicNameValuePair("m", "User"));
-                useriInf.add(new BasicNameValuePair("a", "info"));
-                useriInf.add(new BasicNameValuePair("uid", uid));
-                useriInf.add(new BasicNameValuePair("myuid", AppData.UID));
-                ThreadManager.exeTask(this, what, useriInf);
+                List<BasicNameValuePair> userInfoParams = new ArrayList<BasicNameValuePair>();
+                userInfoParams.add(new BasicNameValuePair("g", "Api"));
+                userInfoParams.add(new BasicNameValuePair("m", "User"));
+                userInfoParams.add(new BasicNameValuePair("a", "info"));
+                userInfoParams.add(new BasicNameValuePair("uid", uid));
+                userInfoParams.add(new BasicNameValuePair("myuid", AppData.UID));
+                ThreadManager.exeTask(this, what, userInfoParams);
                 break;
             default:
                 break;
@@ -180,8 +180,8 @@ public class HomePageActivity extends FragmentActivity implements ThreadCallBack
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onCallbackFromThread(int enventId, ResponseBean<?> result) {
-        switch (enventId) {
+    public void onCallbackFromThread(int eventId, ResponseBean<?> result) {
+        switch (eventId) {
             case 25:
                 // Hidden whatever the outcome, so a failed request does not leave the loading view
                 // on screen.
@@ -322,23 +322,23 @@ public class HomePageActivity extends FragmentActivity implements ThreadCallBack
         // Unfollow sends the target as "fid", follow as "fids". "uid" is always the logged-in
         // user.
         if (what == 21) {// 取关
-            List<BasicNameValuePair> works = new ArrayList<BasicNameValuePair>();
-            works.add(new BasicNameValuePair("g", "Api"));
-            works.add(new BasicNameValuePair("m", "Follow"));
-            works.add(new BasicNameValuePair("a", "cancelFollowed"));
-            works.add(new BasicNameValuePair("fid", fid));
-            works.add(new BasicNameValuePair("uid", AppData.UID));
+            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            params.add(new BasicNameValuePair("g", "Api"));
+            params.add(new BasicNameValuePair("m", "Follow"));
+            params.add(new BasicNameValuePair("a", "cancelFollowed"));
+            params.add(new BasicNameValuePair("fid", fid));
+            params.add(new BasicNameValuePair("uid", AppData.UID));
 
-            ThreadManager.exeTask(this, what, works);
+            ThreadManager.exeTask(this, what, params);
         } else if (what == 20) {// 关注
-            List<BasicNameValuePair> works = new ArrayList<BasicNameValuePair>();
-            works.add(new BasicNameValuePair("g", "Api"));
-            works.add(new BasicNameValuePair("m", "Follow"));
-            works.add(new BasicNameValuePair("a", "addFollowed"));
-            works.add(new BasicNameValuePair("fids", fid));
-            works.add(new BasicNameValuePair("uid", AppData.UID));
+            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            params.add(new BasicNameValuePair("g", "Api"));
+            params.add(new BasicNameValuePair("m", "Follow"));
+            params.add(new BasicNameValuePair("a", "addFollowed"));
+            params.add(new BasicNameValuePair("fids", fid));
+            params.add(new BasicNameValuePair("uid", AppData.UID));
 
-            ThreadManager.exeTask(this, what, works);
+            ThreadManager.exeTask(this, what, params);
         }
     }
 

@@ -89,8 +89,8 @@ public class LikeListActivity extends Activity implements ThreadCallBack, View.O
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onCallbackFromThread(int enventId, ResponseBean result) {
-        if (45 == enventId) {
+    public void onCallbackFromThread(int eventId, ResponseBean result) {
+        if (45 == eventId) {
             // 添加并更新所有喜欢的人数据
 
             mLoadingLayout.setVisibility(View.GONE);

@@ -264,7 +264,7 @@ public class PoseDetailActivity extends Activity implements View.OnClickListener
 
 		// 加载图片
 		String url = mDetailPhoto.getPic_url();
-		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(url)) {
+		if (!TextUtils.isEmpty(url)) {
 			// Loads the big rendition under the photo URL, e.g. ".../p1" becomes ".../p1/big.jpg".
 			fb.display(mIvPhoto, url + "/big.jpg");
 		}
@@ -701,10 +701,10 @@ public class PoseDetailActivity extends Activity implements View.OnClickListener
 			public void run() {
 				if (mHasMore) {
 					mHasMore = false;
-					ArrayList<Message2> es = mCommentAdapter.getData();
-					if (es != null && es.size() > 0) {
+					ArrayList<Message2> comments = mCommentAdapter.getData();
+					if (comments != null && comments.size() > 0) {
 						// If the adapter holds nothing, cid keeps its previous value.
-						cid = es.get(es.size() - 1).getId();
+						cid = comments.get(comments.size() - 1).getId();
 					}
 					direction = 0;
 					getDataFromServer(34);

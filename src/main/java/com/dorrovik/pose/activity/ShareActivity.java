@@ -180,15 +180,15 @@ public class ShareActivity extends Activity implements View.OnClickListener, Thr
 
         // 24: 发布姿势
         if (taskId == 24) {
-            List<BasicNameValuePair> params2 = new ArrayList<BasicNameValuePair>();
-            params2.add(new BasicNameValuePair("g", "Api"));
-            params2.add(new BasicNameValuePair("m", "Photo"));
-            params2.add(new BasicNameValuePair("a", "upload"));
+            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            params.add(new BasicNameValuePair("g", "Api"));
+            params.add(new BasicNameValuePair("m", "Photo"));
+            params.add(new BasicNameValuePair("a", "upload"));
 
-            params2.add(new BasicNameValuePair("pic_url", pic_web_link));
+            params.add(new BasicNameValuePair("pic_url", pic_web_link));
 
             /** 姿势描述 */
-            params2.add(new BasicNameValuePair("pic_content", desc.getText().toString()));
+            params.add(new BasicNameValuePair("pic_content", desc.getText().toString()));
 
             /** 标签 */
             String tag_str = "";
@@ -196,15 +196,15 @@ public class ShareActivity extends Activity implements View.OnClickListener, Thr
                 // Spaces and '#' both become commas, e.g. "#a b" -> ",a,b".
                 tag_str = tag.getText().toString().replace(" ", ",").replace("#", ",");
             }
-            params2.add(new BasicNameValuePair("tids", tag_str));
+            params.add(new BasicNameValuePair("tids", tag_str));
 
             /** 用户uid */
-            params2.add(new BasicNameValuePair("uid", AppData.UID));
+            params.add(new BasicNameValuePair("uid", AppData.UID));
 
             // Sent as "0" when the intent had no "original_pid".
-            params2.add(new BasicNameValuePair("original_pid", original_pid + ""));
+            params.add(new BasicNameValuePair("original_pid", original_pid + ""));
 
-            ThreadManager.exeTask(this, 24, params2);
+            ThreadManager.exeTask(this, 24, params);
         }
 
     }
@@ -320,13 +320,13 @@ public class ShareActivity extends Activity implements View.OnClickListener, Thr
 
     /** 获取上传token*/
     public void getToken() {
-        List<BasicNameValuePair> params2 = new ArrayList<BasicNameValuePair>();
-        params2.add(new BasicNameValuePair("g", "Api"));
-        params2.add(new BasicNameValuePair("m", "Photo"));
-        params2.add(new BasicNameValuePair("a", "getToken"));
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("g", "Api"));
+        params.add(new BasicNameValuePair("m", "Photo"));
+        params.add(new BasicNameValuePair("a", "getToken"));
         // 用户uid
-        params2.add(new BasicNameValuePair("uid", AppData.UID));
-        ThreadManager.exeTask(this, 23, params2);
+        params.add(new BasicNameValuePair("uid", AppData.UID));
+        ThreadManager.exeTask(this, 23, params);
     }
 
     /*** 执行上传*/
@@ -348,7 +348,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, Thr
                     @Override
                     public void onSuccess(JSONObject resp) {
                         String hash = resp.optString("hash", "");
-                        String key = resp.optString("x:a", "");
                         // The public link is the upload's returned hash on photo_domain; it must
                         // be set before task 24 reads it.
                         pic_web_link = "http://" + AppConstants.photo_domain + "/" + hash;

@@ -52,7 +52,6 @@ public class CommentAdapter extends BaseAdapter
 
     public CommentAdapter(Activity activity, ArrayList<Message2> data, int type)
     {
-        mViewType = 0;
         mActivity = activity;
         mCommentsData = data;
         mViewType = type;
@@ -220,8 +219,7 @@ public class CommentAdapter extends BaseAdapter
         // new one loads.
         vh.avatar.setImageResource(R.drawable.image_empty_circle);
         // 显示头像
-        String url = "";
-        url = message.getFrom_head_pic();
+        String url = message.getFrom_head_pic();
         ImageLoad.getInstance().loadBitmap(mActivity, url,
                                            new ImageCallback(vh.avatar), 1, true);
         vh.avatar.setOnClickListener(new MyOnClickListener(i));
@@ -285,11 +283,11 @@ public class CommentAdapter extends BaseAdapter
             // The avatar always leads to the sender's home page, even on a reply row.
             case R.id.avatar:
                 Message2 message = mCommentsData.get(position);
-                Intent intent1 = new Intent(mActivity, HomePageActivity.class);
-                intent1.putExtra("uid", message.getFrom_uid());
-                intent1.putExtra("name", message.getFrom_username());
-                intent1.putExtra("head_pic", message.getFrom_head_pic());
-                mActivity.startActivity(intent1);
+                Intent homePageIntent = new Intent(mActivity, HomePageActivity.class);
+                homePageIntent.putExtra("uid", message.getFrom_uid());
+                homePageIntent.putExtra("name", message.getFrom_username());
+                homePageIntent.putExtra("head_pic", message.getFrom_head_pic());
+                mActivity.startActivity(homePageIntent);
                 break;
 
             default:

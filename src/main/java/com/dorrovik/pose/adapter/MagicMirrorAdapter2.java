@@ -54,8 +54,7 @@ public class MagicMirrorAdapter2 extends ArrayAdapter<Object> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Photo photo;
-		photo = (Photo) getItem(position);
+		Photo photo = (Photo) getItem(position);
 
 		// Placeholder first so recycled rows don't show a stale image; null items or empty URLs
 		// keep it.

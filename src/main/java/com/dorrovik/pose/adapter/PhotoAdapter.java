@@ -153,23 +153,22 @@ public class PhotoAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            View convertView2 = LayoutInflater.from(context).inflate(R.layout.photo_list_item, null);
-            holder.username = (TextView) convertView2.findViewById(R.id.username);
-            holder.head_pic = (ImageView) convertView2.findViewById(R.id.head_pic);
-            holder.account_vip = (View) convertView2.findViewById(R.id.account_v);
-            holder.content = (TextView) convertView2.findViewById(R.id.content);
-            holder.tag = (TextView) convertView2.findViewById(R.id.tag);
-            holder.llPraseList = (FixedAvatarListView) convertView2.findViewById(R.id.ll_praise_list);
-            holder.layoutComment = convertView2.findViewById(R.id.layout_comment);
-            holder.layoutZan = convertView2.findViewById(R.id.layout_zan);
-            holder.createtime = (TextView) convertView2.findViewById(R.id.createtime);
-            holder.photo = (ImageView) convertView2.findViewById(R.id.photo);
-            holder.favor = (TextView) convertView2.findViewById(R.id.favor);
-            holder.zan = (TextView) convertView2.findViewById(R.id.zan);
-            holder.comment = (TextView) convertView2.findViewById(R.id.comment);
-            holder.more = convertView2.findViewById(R.id.more);
-            convertView2.setTag(holder);
-            convertView = convertView2;
+            convertView = LayoutInflater.from(context).inflate(R.layout.photo_list_item, null);
+            holder.username = (TextView) convertView.findViewById(R.id.username);
+            holder.head_pic = (ImageView) convertView.findViewById(R.id.head_pic);
+            holder.account_vip = convertView.findViewById(R.id.account_v);
+            holder.content = (TextView) convertView.findViewById(R.id.content);
+            holder.tag = (TextView) convertView.findViewById(R.id.tag);
+            holder.llPraseList = (FixedAvatarListView) convertView.findViewById(R.id.ll_praise_list);
+            holder.layoutComment = convertView.findViewById(R.id.layout_comment);
+            holder.layoutZan = convertView.findViewById(R.id.layout_zan);
+            holder.createtime = (TextView) convertView.findViewById(R.id.createtime);
+            holder.photo = (ImageView) convertView.findViewById(R.id.photo);
+            holder.favor = (TextView) convertView.findViewById(R.id.favor);
+            holder.zan = (TextView) convertView.findViewById(R.id.zan);
+            holder.comment = (TextView) convertView.findViewById(R.id.comment);
+            holder.more = convertView.findViewById(R.id.more);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -59,9 +59,9 @@ public class PoseAdapter extends BaseAdapter {
         }
     };
 
-    public PoseAdapter(Context context, ArrayList<Photo> courseList) {
+    public PoseAdapter(Context context, ArrayList<Photo> photoList) {
         this.mContext = context;
-        this.mPhotoList = courseList;
+        this.mPhotoList = photoList;
         mFinalBitmap = FinalBitmap.create(context);//初始化FinalBitmap模块
         mFinalBitmap.configLoadingImage(R.drawable.image_empty);
         mFinalBitmap.configLoadfailImage(R.drawable.image_empty);

@@ -61,7 +61,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
     }
 
     void initViews() {
-        mTitleIcon = (View)mFragmentView.findViewById(R.id.title_icon);
+        mTitleIcon = mFragmentView.findViewById(R.id.title_icon);
         mTitleIcon.setVisibility(View.GONE);
         mTvTitle = (TextView)mFragmentView.findViewById(R.id.title);
         mTvTitle.setText(R.string.title_discover);

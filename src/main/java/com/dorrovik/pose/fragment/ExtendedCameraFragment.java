@@ -71,9 +71,9 @@ public class ExtendedCameraFragment extends CameraFragment implements View.OnCli
         }
     }
     
-    private void whenFocusModeChanged(int index){
+    private void whenFlashModeChanged(int index){
         if(mActivity instanceof CameraActivity2){
-            ((CameraActivity2)mActivity).onFocusModeChanged(index);
+            ((CameraActivity2)mActivity).onFlashModeChanged(index);
         }
     }
     
@@ -152,7 +152,7 @@ public class ExtendedCameraFragment extends CameraFragment implements View.OnCli
         @Override
         public void onFlashModeChanged(int index) {
             super.onFlashModeChanged(index);
-            whenFocusModeChanged(index);
+            whenFlashModeChanged(index);
         }
     }
 }

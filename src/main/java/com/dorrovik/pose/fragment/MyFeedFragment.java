@@ -83,7 +83,7 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 		mFragmentView = inflater.inflate(R.layout.fragment_my_feed, container, false);
 		// Views must exist before loadLocalData fills mPhotoAdapter. loadLocalData also sets mPid,
 		// so the first request carries the newest cached id.
-		inifViews();
+		initViews();
 		loadLocalData();
 		
 		if(BaseUtil.isLogin()) {
@@ -99,7 +99,7 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 		super.onAttach(activity);
 	}
 
-	private void inifViews() {
+	private void initViews() {
 		mPhotoListView = (XListView) mFragmentView.findViewById(R.id.photoListView);
 		mPhotoListView.setPullLoadEnable(true);
 		mPhotoListView.setXListViewListener(this);
@@ -158,9 +158,6 @@ public class MyFeedFragment extends BaseListFragment implements ThreadCallBack, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		
-		mPhotoAdapter.getData();
-
 	}
 	
 	@Override

@@ -51,7 +51,7 @@ public class MyFragment extends Fragment implements ThreadCallBack, View.OnClick
 	
 	private ImageView mIvHeadPic;
 	private TextView mTvUsername;
-	private TextView mTvPicName;
+	private TextView mTvPicNums;
 	private TextView mTvFollowNums;
 	private TextView mTvFansNums;
 	
@@ -113,7 +113,7 @@ public class MyFragment extends Fragment implements ThreadCallBack, View.OnClick
 			} else {
 				account_v.setVisibility(View.GONE);
 			}
-			mTvPicName.setText(user.getPhoto_num());
+			mTvPicNums.setText(user.getPhoto_num());
 			// Counts are turned into a String so setText(CharSequence) is used; an int argument
 			// would select the resource-id overload.
 			mTvFollowNums.setText(user.getFollows()+"");
@@ -144,7 +144,7 @@ public class MyFragment extends Fragment implements ThreadCallBack, View.OnClick
 		account_v.setVisibility(View.GONE);
 		
 		mFragmentView.findViewById(R.id.pic_nums_layout).setOnClickListener(this);
-		mTvPicName = (TextView) mFragmentView.findViewById(R.id.pic_nums);
+		mTvPicNums = (TextView) mFragmentView.findViewById(R.id.pic_nums);
 		mFragmentView.findViewById(R.id.guanzhu_nums_layout).setOnClickListener(this);
 		mTvFollowNums = (TextView) mFragmentView.findViewById(R.id.guanzhu_nums);
 		mFragmentView.findViewById(R.id.fans_nums_layout).setOnClickListener(this);

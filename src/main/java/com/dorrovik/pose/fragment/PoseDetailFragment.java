@@ -236,7 +236,7 @@ public class PoseDetailFragment extends Fragment implements View.OnClickListener
 			setZanView(TYPE_UNZAN);
 		}
 		String urlStr = mDetailPhoto.getPic_url();
-		if (!TextUtils.isEmpty(urlStr) && !TextUtils.isEmpty(urlStr)) {
+		if (!TextUtils.isEmpty(urlStr)) {
 			// 大图采用fb加载
 			fb.display(mIvPhoto, urlStr + "/big.jpg");
 		}
@@ -262,9 +262,9 @@ public class PoseDetailFragment extends Fragment implements View.OnClickListener
 			startActivity(intent);
 			break;
 		case R.id.bottom_center:
-			Intent is = new Intent(mActivity, CameraActivity2.class);
-			is.putExtra("detailPhoto", mDetailPhoto);
-			startActivity(is);
+			Intent cameraIntent = new Intent(mActivity, CameraActivity2.class);
+			cameraIntent.putExtra("detailPhoto", mDetailPhoto);
+			startActivity(cameraIntent);
 			break;
 
 		case R.id.bottom_right:
@@ -415,91 +415,91 @@ public class PoseDetailFragment extends Fragment implements View.OnClickListener
 		switch (taskId) {
 		case 11:
 			String content = mEtInputComment.getText().toString();
-			List<BasicNameValuePair> nameValuePairs0 = new ArrayList<BasicNameValuePair>();
-			nameValuePairs0.add(new BasicNameValuePair("pid", String
+			List<BasicNameValuePair> commentParams = new ArrayList<BasicNameValuePair>();
+			commentParams.add(new BasicNameValuePair("pid", String
 					.valueOf(mDetailPhoto.getId())));
 			// uid is the photo owner, falling back to the current user when the photo has none;
 			// myuid is always the current user.
 			if (TextUtils.isEmpty(mDetailPhoto.getUid())) {
-				nameValuePairs0.add(new BasicNameValuePair("uid", AppData.UID));
+				commentParams.add(new BasicNameValuePair("uid", AppData.UID));
 			} else {
-				nameValuePairs0.add(new BasicNameValuePair("uid", mDetailPhoto
+				commentParams.add(new BasicNameValuePair("uid", mDetailPhoto
 						.getUid()));
 			}
-			nameValuePairs0.add(new BasicNameValuePair("myuid", AppData.UID));
-			nameValuePairs0.add(new BasicNameValuePair("content", content));
+			commentParams.add(new BasicNameValuePair("myuid", AppData.UID));
+			commentParams.add(new BasicNameValuePair("content", content));
 			// Reply fields are sent only when a comment row was tapped first.
 			if (mCurrentComment != null) {
-				nameValuePairs0.add(new BasicNameValuePair("reply_uid",
+				commentParams.add(new BasicNameValuePair("reply_uid",
 						mCurrentComment.getFrom_uid()));
-				nameValuePairs0.add(new BasicNameValuePair("reply_uname",
+				commentParams.add(new BasicNameValuePair("reply_uname",
 						mCurrentComment.getFrom_username()));
-				nameValuePairs0.add(new BasicNameValuePair("reply_head_pic",
+				commentParams.add(new BasicNameValuePair("reply_head_pic",
 						mCurrentComment.getFrom_head_pic()));
 			}
 			// The duplicate-comment check in onClick reads these two values.
-			ThreadManager.exeTask4Fragment(this, taskId, nameValuePairs0);
+			ThreadManager.exeTask4Fragment(this, taskId, commentParams);
 			AppData.LAST_COMMENT = content;
 			AppData.LAST_COMMENT_TIME = System.currentTimeMillis();
 			break;
 		case 16:
-			List<BasicNameValuePair> nameValuePairs1 = new ArrayList<BasicNameValuePair>();
-			nameValuePairs1.add(new BasicNameValuePair("g", "Api"));
-			nameValuePairs1.add(new BasicNameValuePair("m", "Collect"));
-			nameValuePairs1.add(new BasicNameValuePair("uid", AppData.UID));
-			nameValuePairs1.add(new BasicNameValuePair("pid", String
+			List<BasicNameValuePair> addCollectParams = new ArrayList<BasicNameValuePair>();
+			addCollectParams.add(new BasicNameValuePair("g", "Api"));
+			addCollectParams.add(new BasicNameValuePair("m", "Collect"));
+			addCollectParams.add(new BasicNameValuePair("uid", AppData.UID));
+			addCollectParams.add(new BasicNameValuePair("pid", String
 					.valueOf(mDetailPhoto.getId())));
-			nameValuePairs1.add(new BasicNameValuePair("a", "addCollect"));
-			ThreadManager.exeTask4Fragment(this, taskId, nameValuePairs1);
+			addCollectParams.add(new BasicNameValuePair("a", "addCollect"));
+			ThreadManager.exeTask4Fragment(this, taskId, addCollectParams);
 			break;
 		case 17:
-			List<BasicNameValuePair> nameValuePairs2 = new ArrayList<BasicNameValuePair>();
-			nameValuePairs2.add(new BasicNameValuePair("g", "Api"));
-			nameValuePairs2.add(new BasicNameValuePair("m", "Collect"));
-			nameValuePairs2.add(new BasicNameValuePair("uid", AppData.UID));
-			nameValuePairs2.add(new BasicNameValuePair("pid", String
+			List<BasicNameValuePair> cancelCollectParams = new ArrayList<BasicNameValuePair>();
+			cancelCollectParams.add(new BasicNameValuePair("g", "Api"));
+			cancelCollectParams.add(new BasicNameValuePair("m", "Collect"));
+			cancelCollectParams.add(new BasicNameValuePair("uid", AppData.UID));
+			cancelCollectParams.add(new BasicNameValuePair("pid", String
 					.valueOf(mDetailPhoto.getId())));
-			nameValuePairs2.add(new BasicNameValuePair("a", "cancelCollect"));
-			ThreadManager.exeTask4Fragment(this, taskId, nameValuePairs2);
+			cancelCollectParams.add(new BasicNameValuePair("a", "cancelCollect"));
+			ThreadManager.exeTask4Fragment(this, taskId, cancelCollectParams);
 			break;
 		case 51:
-			List<BasicNameValuePair> nameValuePairs3 = new ArrayList<BasicNameValuePair>();
-			nameValuePairs3.add(new BasicNameValuePair("g", "Api"));
-			nameValuePairs3.add(new BasicNameValuePair("m", "Photo"));
-			nameValuePairs3.add(new BasicNameValuePair("a", "info"));
-			nameValuePairs3.add(new BasicNameValuePair("pid", String
+			List<BasicNameValuePair> infoParams = new ArrayList<BasicNameValuePair>();
+			infoParams.add(new BasicNameValuePair("g", "Api"));
+			infoParams.add(new BasicNameValuePair("m", "Photo"));
+			infoParams.add(new BasicNameValuePair("a", "info"));
+			infoParams.add(new BasicNameValuePair("pid", String
 					.valueOf(mDetailPhoto.getId())));
 			if (TextUtils.isEmpty(mDetailPhoto.getUid())) {
-				nameValuePairs3.add(new BasicNameValuePair("uid", AppData.UID));
+				infoParams.add(new BasicNameValuePair("uid", AppData.UID));
 			} else {
-				nameValuePairs3.add(new BasicNameValuePair("uid", mDetailPhoto
+				infoParams.add(new BasicNameValuePair("uid", mDetailPhoto
 						.getUid()));
 			}
-			nameValuePairs3.add(new BasicNameValuePair("myuid", AppData.UID));
-			ThreadManager.exeTask4Fragment(this, taskId, nameValuePairs3);
+			infoParams.add(new BasicNameValuePair("myuid", AppData.UID));
+			ThreadManager.exeTask4Fragment(this, taskId, infoParams);
 			break;
 		case 33:
 		case 34:
-			List<BasicNameValuePair> nameValuePairs4 = new ArrayList<BasicNameValuePair>();
-			nameValuePairs4.add(new BasicNameValuePair("g", "Api"));
-			nameValuePairs4.add(new BasicNameValuePair("m", "Comment"));
-			nameValuePairs4.add(new BasicNameValuePair("a", "info"));
-			nameValuePairs4.add(new BasicNameValuePair("pid", String
+			List<BasicNameValuePair> commentPageParams = new ArrayList<BasicNameValuePair>();
+			commentPageParams.add(new BasicNameValuePair("g", "Api"));
+			commentPageParams.add(new BasicNameValuePair("m", "Comment"));
+			commentPageParams.add(new BasicNameValuePair("a", "info"));
+			commentPageParams.add(new BasicNameValuePair("pid", String
 					.valueOf(mDetailPhoto.getId())));
 			// Paging cursor: empty with direction 1 for the first page, and the id of the last
 			// loaded comment with direction 0 for later pages (set in onLoadMore).
-			nameValuePairs4.add(new BasicNameValuePair("cid", mCid));
-			nameValuePairs4.add(new BasicNameValuePair("direction", String
+			commentPageParams.add(new BasicNameValuePair("cid", mCid));
+			commentPageParams.add(new BasicNameValuePair("direction", String
 					.valueOf(mDirection)));
-			nameValuePairs4.add(new BasicNameValuePair("length", String
+			commentPageParams.add(new BasicNameValuePair("length", String
 					.valueOf(REQUEST_LEN)));
 			if (TextUtils.isEmpty(mDetailPhoto.getUid())) {
-				nameValuePairs4.add(new BasicNameValuePair("uid", AppData.UID));
+				commentPageParams.add(new BasicNameValuePair("uid", AppData.UID));
 			} else {
-				nameValuePairs4.add(new BasicNameValuePair("uid", mDetailPhoto
+				commentPageParams.add(new BasicNameValuePair("uid", mDetailPhoto
 						.getUid()));
 			}
-			ThreadManager.exeTask4Fragment(this, taskId, nameValuePairs4);
+			ThreadManager.exeTask4Fragment(this, taskId, commentPageParams);
 			break;
 		default:
 			break;
@@ -675,12 +675,12 @@ public class PoseDetailFragment extends Fragment implements View.OnClickListener
 		// May be called from a network callback after the fragment is detached. getResources would
 		// then throw, so nothing is drawn.
 		if (isAdded()) {
-				Resources metric = getResources();
+				Resources res = getResources();
 				Drawable heartDrawable = null;
 				if (type_zan == TYPE_ZAN) {
-					heartDrawable = metric.getDrawable(R.drawable.zan_press);
+					heartDrawable = res.getDrawable(R.drawable.zan_press);
 				} else {
-					heartDrawable = metric.getDrawable(R.drawable.zan_normal);
+					heartDrawable = res.getDrawable(R.drawable.zan_normal);
 				}
 				// setCompoundDrawables draws nothing unless bounds are set first.
 				heartDrawable.setBounds(0, 0,

@@ -70,7 +70,7 @@ public class SearchFragment extends Fragment implements ThreadCallBack,View.OnCl
 
 	private Boolean is_loadmore_search = false;
 	private int LastVisible_photo = 0;
-	private int LastVisible_favor = 0;
+	private int LastVisible_search = 0;
 	private String last_pid_search = "0";
 	private String last_good_num = "99999999";
 	private View fragmentView;
@@ -145,7 +145,7 @@ public class SearchFragment extends Fragment implements ThreadCallBack,View.OnCl
 				// Loads the next page only when scrolling stops with the last item on screen; the
 				// flag blocks a second request while one is pending.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& LastVisible_favor == photoAdapter.getCount() && !is_loadmore_search) {
+						&& LastVisible_search == photoAdapter.getCount() && !is_loadmore_search) {
 					Log.v("onScroll", "onScrollStateChanged-onScroll");
 					is_loadmore_search = true;
 					getDataFromServer(10);
@@ -160,7 +160,7 @@ public class SearchFragment extends Fragment implements ThreadCallBack,View.OnCl
 						+ "---" + totalItemCount);
 				// One past the last visible index, e.g. first 8 plus 12 visible gives 20, which
 				// equals a count of 20 at the end.
-				LastVisible_favor = firstVisibleItem + visibleItemCount;
+				LastVisible_search = firstVisibleItem + visibleItemCount;
 			}
 		});
 

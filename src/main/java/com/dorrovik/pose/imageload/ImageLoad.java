@@ -48,7 +48,7 @@ public class ImageLoad {
 	 * @param type decode size, see OptionsManager
 	 * @param useMemoryCache keep the bitmap in memory for the next call
 	 */
-	public void loadBitmap(Context context, final String url, final ImageLoadListener cb, int type,
+	public void loadBitmap(Context context, final String url, final ImageLoadListener cb, final int type,
 			final boolean useMemoryCache) {
 		if (cb == null || TextUtils.isEmpty(url)) {
 			return;
@@ -61,7 +61,6 @@ public class ImageLoad {
 			cb.imageLoaded(new BitmapDrawable(appContext.getResources(), cached), url, true);
 			return;
 		}
-		final int decodeType = type;
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -74,7 +73,7 @@ public class ImageLoad {
 						}
 					}
 				}
-				final Bitmap bitmap = ImageToSdcard.loadBitmap(url, decodeType);
+				final Bitmap bitmap = ImageToSdcard.loadBitmap(url, type);
 				if (bitmap == null) {
 					return;
 				}

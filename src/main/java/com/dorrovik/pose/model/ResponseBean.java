@@ -2,8 +2,8 @@ package com.dorrovik.pose.model;
 
 /**
  * The envelope of every own-server reply: {"error":int, "msg":string, "data":T}. error 0 means
- * success. A bean made here (offline, unknown task) starts with error -1, so it never reads as
- * success.
+ * success. A bean that the app makes itself (ThreadManager: offline, unknown task) starts with
+ * error -1, so it never reads as success.
  */
 public class ResponseBean<T> {
 

@@ -830,9 +830,9 @@ public class ThreadManager {
 		// the caller.
 		long pid = -1;
 		if (pairs != null && pairs.size() > 0) {
-			Iterator iterator = pairs.iterator();
+			Iterator<BasicNameValuePair> iterator = pairs.iterator();
 			while (iterator.hasNext()) {
-				BasicNameValuePair p = (BasicNameValuePair) iterator.next();
+				BasicNameValuePair p = iterator.next();
 				String key = p.getName();
 				if ("pid".equals(key)) {
 					String value = p.getValue();

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,14 +29,14 @@ public class IO {
 	/**
 	 * @param uri 文件的Uri，content://、file://或不带scheme的文件路径
 	 */
-	public static void putFile(final Context mContext, final String uptoken, final String key,
+	public static void putFile(final Context context, final String uptoken, final String key,
 			final Uri uri, final IOPutExtra extra, final CallRet ret) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final byte[] resp = upload(mContext, uptoken, key, uri, extra, ret, handler);
+					final byte[] resp = upload(context, uptoken, key, uri, extra, ret, handler);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -68,7 +69,7 @@ public class IO {
 		} else {
 			byte[] all = readAll(ctx.getContentResolver().openInputStream(uri));
 			fileLen = all.length;
-			in = new java.io.ByteArrayInputStream(all);
+			in = new ByteArrayInputStream(all);
 			name = uri.getLastPathSegment();
 		}
 		StringBuilder head = new StringBuilder();

@@ -1,5 +1,5 @@
 package com.dorrovik.pose.qiniu;
 
 public interface IOnProcess {
-	void onProcess(long total, long uploaded);
+	void onProcess(long current, long total);
 }

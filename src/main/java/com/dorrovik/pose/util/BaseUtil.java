@@ -66,7 +66,6 @@ public class BaseUtil {
 			digest.update(content.getBytes());
 			byte messageDigest[] = digest.digest();
 			StringBuffer hexString = new StringBuffer("");
-			String s1;
 			for (int i = 0; i < messageDigest.length; i++) {
 				// Maps the signed byte to 0..255 and pads it to two digits. For example, byte -1
 				// becomes 255 and then "ff", and byte 10 becomes "0a".
@@ -78,8 +77,7 @@ public class BaseUtil {
 					hexString.append("0");
 				hexString.append(Integer.toHexString(temp));
 			}
-			s1 = hexString.toString();
-			return s1;
+			return hexString.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -404,8 +402,7 @@ public class BaseUtil {
 				ex.printStackTrace();
 			}
 		}
-		byte[] buf = outStream.toByteArray();
-		return buf;
+		return outStream.toByteArray();
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class ShareManager implements View.OnClickListener {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/*");
 
-        String url = new StringBuilder(String.valueOf(share.getUrl())).append("other").toString();
+        String url = share.getUrl() + "other";
         String content = "#微pose#"+mTitle+" "+url;
 
         intent.putExtra(Intent.EXTRA_TEXT, content);

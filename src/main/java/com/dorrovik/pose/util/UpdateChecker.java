@@ -99,11 +99,12 @@ public class UpdateChecker {
                                 ToastHelper th = ToastHelper.getInstance(MyApplication.getInstance());
                                 th.toast(R.string.update_newest_version);
                             }
-                     }} else if (!mIsAuto) {
-                         ToastHelper th = ToastHelper.getInstance(MyApplication.getInstance());
-                         th.toast(R.string.net_err);
-                     }
-                     setChecking(false);
+                        }
+                 } else if (!mIsAuto) {
+                     ToastHelper th = ToastHelper.getInstance(MyApplication.getInstance());
+                     th.toast(R.string.net_err);
+                 }
+                 setChecking(false);
             }}, 36, params);
     }
 

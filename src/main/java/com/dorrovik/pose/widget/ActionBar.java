@@ -131,9 +131,9 @@ public class ActionBar extends HorizontalScrollView implements
 			if (toX > maxToX) {
 				toX = maxToX;
 			}
-			int dy = toX - cScrollX;
+			int dx = toX - cScrollX;
 			// Animates over 300 ms; computeScroll() applies each step.
-			mScroller.startScroll(cScrollX, 0, dy, 0, 300);
+			mScroller.startScroll(cScrollX, 0, dx, 0, 300);
 			toInvalidate();
 		}
 

@@ -2,6 +2,7 @@ package com.dorrovik.pose.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -15,7 +16,7 @@ public class DialogView {
 	private Activity mActivity;
 	private Dialog mDialog;
 
-	public DialogView(Activity activity, android.view.View content) {
+	public DialogView(Activity activity, View content) {
 		mActivity = activity;
 		mDialog = new Dialog(activity, R.style.dialog_view_theme);
 		mDialog.setContentView(content);

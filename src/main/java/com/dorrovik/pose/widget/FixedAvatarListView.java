@@ -45,10 +45,10 @@ public class FixedAvatarListView extends LinearLayoutForListView {
 		mIvPadding = getResources().getDimensionPixelSize(R.dimen.padding_small);
 		
 		// AppData.SCREEN_WIDTH must already be set when this view is constructed.
-		int iconSize = (AppData.SCREEN_WIDTH - mIvPadding);
+		int rowWidth = AppData.SCREEN_WIDTH - mIvPadding;
 		// Divides the width into 10.2 units: nine icons plus a 1.2-wide "more" view. With width
 		// 1080 and padding 12, the icon is 1068 / 10.2 = 104.
-		mIvSize = (int) (iconSize / (mItemMaxCount + 1.2));
+		mIvSize = (int) (rowWidth / (mItemMaxCount + 1.2));
 	}
 
 	@SuppressWarnings("deprecation")

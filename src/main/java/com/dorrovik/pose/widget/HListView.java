@@ -23,7 +23,7 @@ public class HListView extends AdapterView<ListAdapter> {
 	private ListAdapter mAdapter;
 	private int mDividerWidth;
 	/** 内容左边缘相对于可见区域的滚动量 */
-	private int mScrollX = 0;
+	private int mScrollOffset = 0;
 	private int mMaxX = Integer.MAX_VALUE;
 	/** 第一个子View对应的adapter位置及其在内容中的左边缘 */
 	private int mFirstPos = 0;
@@ -40,7 +40,7 @@ public class HListView extends AdapterView<ListAdapter> {
 			if (mAdapter == null || mFirstPos >= mAdapter.getCount()) {
 				mFirstPos = 0;
 				mFirstLeft = 0;
-				mScrollX = 0;
+				mScrollOffset = 0;
 			}
 			requestLayout();
 		}
@@ -67,14 +67,14 @@ public class HListView extends AdapterView<ListAdapter> {
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				getParent().requestDisallowInterceptTouchEvent(true);
-				mScrollX += (int) distanceX;
+				mScrollOffset += (int) distanceX;
 				requestLayout();
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				mScroller.fling(mScrollX, 0, (int) -velocityX, 0, 0, mMaxX == Integer.MAX_VALUE ? Integer.MAX_VALUE / 2 : mMaxX, 0, 0);
+				mScroller.fling(mScrollOffset, 0, (int) -velocityX, 0, 0, mMaxX == Integer.MAX_VALUE ? Integer.MAX_VALUE / 2 : mMaxX, 0, 0);
 				requestLayout();
 				return true;
 			}
@@ -125,7 +125,7 @@ public class HListView extends AdapterView<ListAdapter> {
 		mRecycled.clear();
 		mFirstPos = 0;
 		mFirstLeft = 0;
-		mScrollX = 0;
+		mScrollOffset = 0;
 		mMaxX = Integer.MAX_VALUE;
 		requestLayout();
 	}
@@ -157,20 +157,20 @@ public class HListView extends AdapterView<ListAdapter> {
 			return;
 		}
 		if (mScroller.computeScrollOffset()) {
-			mScrollX = mScroller.getCurrX();
+			mScrollOffset = mScroller.getCurrX();
 		}
-		if (mScrollX > mMaxX) {
-			mScrollX = mMaxX;
+		if (mScrollOffset > mMaxX) {
+			mScrollOffset = mMaxX;
 			mScroller.forceFinished(true);
 		}
-		if (mScrollX < 0) {
-			mScrollX = 0;
+		if (mScrollOffset < 0) {
+			mScrollOffset = 0;
 			mScroller.forceFinished(true);
 		}
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		int count = mAdapter.getCount();
 		// 移除左侧完全移出可见区域的View
-		while (getChildCount() > 0 && mFirstLeft + getChildAt(0).getMeasuredWidth() < mScrollX) {
+		while (getChildCount() > 0 && mFirstLeft + getChildAt(0).getMeasuredWidth() < mScrollOffset) {
 			View child = getChildAt(0);
 			mFirstLeft += child.getMeasuredWidth() + mDividerWidth;
 			mFirstPos++;
@@ -178,7 +178,7 @@ public class HListView extends AdapterView<ListAdapter> {
 			mRecycled.add(child);
 		}
 		// 在左侧补上进入可见区域的View
-		while (mFirstPos > 0 && mFirstLeft > mScrollX) {
+		while (mFirstPos > 0 && mFirstLeft > mScrollOffset) {
 			View child = obtainView(mFirstPos - 1);
 			addViewInLayout(child, 0, child.getLayoutParams() != null ? child.getLayoutParams()
 					: new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT), true);
@@ -188,7 +188,7 @@ public class HListView extends AdapterView<ListAdapter> {
 		// 移除右侧移出的View，再在右侧补上进入的View
 		int x = mFirstLeft;
 		int kept = 0;
-		while (kept < getChildCount() && x < mScrollX + width) {
+		while (kept < getChildCount() && x < mScrollOffset + width) {
 			x += getChildAt(kept).getMeasuredWidth() + mDividerWidth;
 			kept++;
 		}
@@ -197,7 +197,7 @@ public class HListView extends AdapterView<ListAdapter> {
 			removeViewInLayout(child);
 			mRecycled.add(child);
 		}
-		while (x < mScrollX + width && mFirstPos + getChildCount() < count) {
+		while (x < mScrollOffset + width && mFirstPos + getChildCount() < count) {
 			View child = obtainView(mFirstPos + getChildCount());
 			addViewInLayout(child, -1, child.getLayoutParams() != null ? child.getLayoutParams()
 					: new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT), true);
@@ -207,7 +207,7 @@ public class HListView extends AdapterView<ListAdapter> {
 			mMaxX = Math.max(0, x - mDividerWidth - width);
 		}
 		// 摆放
-		int childLeft = getPaddingLeft() + mFirstLeft - mScrollX;
+		int childLeft = getPaddingLeft() + mFirstLeft - mScrollOffset;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			child.layout(childLeft, getPaddingTop(), childLeft + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());

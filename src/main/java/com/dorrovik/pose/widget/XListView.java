@@ -28,7 +28,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final int STATE_NORMAL = 0;
 	private static final int STATE_READY = 1;
 	private static final int STATE_LOADING = 2;
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
 	private OnScrollListener mScrollListener;
@@ -217,7 +217,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			int visible = mHeaderContent.getLayoutParams().height;
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (visible > 0 || deltaY > 0)) {
-				setHeaderHeight(visible + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(visible + (int) (deltaY / OFFSET_RATIO));
 				setHeaderState(mHeaderContent.getLayoutParams().height > mHeaderHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
 				return true;
