@@ -57,18 +57,18 @@ public class StubServer implements HttpHandler {
 	/** Value of Message2.reply_uid for a comment that replies to nobody (AppData.REPLY_NONE). */
 	public static final String REPLY_NONE = "0";
 	/** Actions whose data is a list: their errors carry [] too. */
-	private static final Set<String> LISTS = new HashSet<String>(Arrays.asList("Feed/getMyFollowedFeed",
+	private static final Set<String> LIST_ACTIONS = new HashSet<String>(Arrays.asList("Feed/getMyFollowedFeed",
 			"Photo/userPhoto", "Photo/goodList", "Photo/randPhoto", "Photo/photoobject", "Photo/objecttag",
 			"Collect/getMyCollect", "Comment/add", "Comment/info", "Follow/getMyFollowed", "Follow/getMyFans",
 			"User/recommend", "User/hot", "User/search", "Recommend/getPoseList", "Search/tag",
 			"Search/recommend", "Message/data"));
-	private static final int PAGE = 20;
+	private static final int PAGE_SIZE = 20;
 
-	static class U { String id, name = "", headPic = "", thirdType, thirdId; int vip; }
-	static class P { long id, time; String uid, picUrl, hash, content; List<String> tags = new ArrayList<String>();
+	static class User { String id, name = "", headPic = "", thirdType, thirdId; int vip; }
+	static class Photo { long id, time; String uid, picUrl, hash, content; List<String> tags = new ArrayList<String>();
 		Set<String> likers = new LinkedHashSet<String>(); }
 	static class Fav { long cid, pid; String uid; }
-	static class C { long id, pid, time; String from, owner, content, replyUid, replyUname, replyHeadPic; }
+	static class Comment { long id, pid, time; String from, owner, content, replyUid, replyUname, replyHeadPic; }
 	static class Fail extends RuntimeException { Fail(String msg) { super(msg); } }
 
 	private final HttpServer http;
@@ -78,10 +78,10 @@ public class StubServer implements HttpHandler {
 	private final Gson gson = new GsonBuilder().serializeNulls().create();
 	private final JsonArray cates;
 	private long seq;
-	private final Map<String, U> users = new LinkedHashMap<String, U>();
-	private final Map<Long, P> photos = new LinkedHashMap<Long, P>();
+	private final Map<String, User> users = new LinkedHashMap<String, User>();
+	private final Map<Long, Photo> photos = new LinkedHashMap<Long, Photo>();
 	private final List<Fav> favs = new ArrayList<Fav>();
-	private final List<C> comments = new ArrayList<C>();
+	private final List<Comment> comments = new ArrayList<Comment>();
 	private final List<String[]> follows = new ArrayList<String[]>(); // {follower, followed}, oldest first
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
@@ -160,11 +160,11 @@ public class StubServer implements HttpHandler {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			String host = ex.getRequestHeaders().getFirst("Host");
 			if (host == null) host = "127.0.0.1:" + getPort();
-			Object[] r = respond(ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(), type == null ? "" : type,
+			Object[] response = respond(ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(), type == null ? "" : type,
 					buf.toByteArray(), host);
-			byte[] out = (byte[]) r[2];
-			ex.getResponseHeaders().set("Content-Type", (String) r[1]);
-			ex.sendResponseHeaders((Integer) r[0], out.length == 0 ? -1 : out.length);
+			byte[] out = (byte[]) response[2];
+			ex.getResponseHeaders().set("Content-Type", (String) response[1]);
+			ex.sendResponseHeaders((Integer) response[0], out.length == 0 ? -1 : out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
 			os.close();
@@ -205,14 +205,14 @@ public class StubServer implements HttpHandler {
 	/** The qiniu form upload: fields token (from Photo/getToken) and file; answers the stored bytes' hash. */
 	private Object[] upload(byte[] body, String type) {
 		Map<String, String> fields = new HashMap<String, String>();
-		Matcher bm = BOUNDARY.matcher(type);
-		if (bm.find()) {
-			for (String part : new String(body, LATIN1).split(Pattern.quote("--" + bm.group(1)))) {
-				int h = part.indexOf("\r\n\r\n");
-				Matcher nm = PART_NAME.matcher(h < 0 ? "" : part.substring(0, h));
-				if (!nm.find()) continue;
-				String v = part.substring(h + 4);
-				fields.put(nm.group(1), v.endsWith("\r\n") ? v.substring(0, v.length() - 2) : v);
+		Matcher boundaryMatcher = BOUNDARY.matcher(type);
+		if (boundaryMatcher.find()) {
+			for (String part : new String(body, LATIN1).split(Pattern.quote("--" + boundaryMatcher.group(1)))) {
+				int headerEnd = part.indexOf("\r\n\r\n");
+				Matcher nameMatcher = PART_NAME.matcher(headerEnd < 0 ? "" : part.substring(0, headerEnd));
+				if (!nameMatcher.find()) continue;
+				String v = part.substring(headerEnd + 4);
+				fields.put(nameMatcher.group(1), v.endsWith("\r\n") ? v.substring(0, v.length() - 2) : v);
 			}
 		}
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
@@ -246,7 +246,7 @@ public class StubServer implements HttpHandler {
 		} catch (Fail f) {
 			r.put("error", 1);
 			r.put("msg", f.getMessage());
-			r.put("data", LISTS.contains(act) ? new ArrayList<Object>() : null);
+			r.put("data", LIST_ACTIONS.contains(act) ? new ArrayList<Object>() : null);
 		}
 		return r;
 	}
@@ -256,11 +256,11 @@ public class StubServer implements HttpHandler {
 		List<Object> out = new ArrayList<Object>();
 		if (act.equals("User/login")) {
 			String type = need(q, "third_type"), id = need(q, "third_id");
-			U u = null;
-			for (U x : users.values()) if (type.equals(x.thirdType) && id.equals(x.thirdId)) u = x;
+			User u = null;
+			for (User x : users.values()) if (type.equals(x.thirdType) && id.equals(x.thirdId)) u = x;
 			int isnew = u == null ? 1 : 0;
 			if (u == null) {
-				u = new U();
+				u = new User();
 				u.id = String.valueOf(++seq);
 				u.thirdType = type;
 				u.thirdId = id;
@@ -275,19 +275,19 @@ public class StubServer implements HttpHandler {
 			return user(user(uid), viewer);
 		} else if (act.equals("User/search")) {
 			String k = need(q, "keyword").trim().toLowerCase();
-			for (U u : users.values()) if (u.name != null && u.name.toLowerCase().contains(k)) out.add(user(u, uid));
+			for (User u : users.values()) if (u.name != null && u.name.toLowerCase().contains(k)) out.add(user(u, uid));
 			return out;
 		} else if (act.equals("User/hot") || act.equals("User/recommend")) {
 			boolean rec = act.endsWith("recommend");
-			List<U> l = new ArrayList<U>();
-			for (U u : users.values()) if (!u.id.equals(uid) && !(rec && following(uid, u.id))) l.add(u);
-			Collections.sort(l, new Comparator<U>() {
-				public int compare(U a, U b) {
+			List<User> l = new ArrayList<User>();
+			for (User u : users.values()) if (!u.id.equals(uid) && !(rec && following(uid, u.id))) l.add(u);
+			Collections.sort(l, new Comparator<User>() {
+				public int compare(User a, User b) {
 					int c = fans(b.id).size() - fans(a.id).size();
 					return c != 0 ? c : photosOf(b.id).size() - photosOf(a.id).size();
 				}
 			});
-			for (U u : rec ? slice(l, 0, 10) : slice(l, (int) (num(q.get("page"), 1) - 1) * PAGE, PAGE)) {
+			for (User u : rec ? slice(l, 0, 10) : slice(l, (int) (num(q.get("page"), 1) - 1) * PAGE_SIZE, PAGE_SIZE)) {
 				Map<String, Object> m = user(u, uid);
 				if (rec) m.put("checked", true);
 				out.add(m);
@@ -302,7 +302,7 @@ public class StubServer implements HttpHandler {
 			return m;
 		} else if (act.equals("Photo/upload")) {
 			user(uid);
-			P p = new P();
+			Photo p = new Photo();
 			p.id = ++seq;
 			p.time = System.currentTimeMillis() / 1000;
 			p.uid = uid;
@@ -316,13 +316,13 @@ public class StubServer implements HttpHandler {
 		} else if (act.equals("Photo/info")) {
 			return photo(photo(q.get("pid")), viewer, host);
 		} else if (act.equals("Photo/delete")) {
-			P p = photo(q.get("pid"));
+			Photo p = photo(q.get("pid"));
 			if (!p.uid.equals(uid)) throw new Fail("not your photo");
 			photos.remove(p.id);
 			return null;
 		} else if (act.equals("Photo/optGood")) {
 			user(uid);
-			P p = photo(q.get("pid"));
+			Photo p = photo(q.get("pid"));
 			if ("1".equals(q.get("opt"))) p.likers.add(uid);
 			else if ("2".equals(q.get("opt"))) p.likers.remove(uid);
 			else throw new Fail("unknown opt");
@@ -331,7 +331,7 @@ public class StubServer implements HttpHandler {
 			for (String id : photo(q.get("pid")).likers) out.add(user(users.get(id), uid));
 			return out;
 		} else if (act.equals("Photo/randPhoto")) {
-			List<P> l = new ArrayList<P>(photos.values());
+			List<Photo> l = new ArrayList<Photo>(photos.values());
 			Collections.shuffle(l);
 			return photos(slice(l, 0, (int) num(q.get("length"), 12)), uid, host);
 		} else if (act.equals("Photo/userPhoto")) {
@@ -349,12 +349,12 @@ public class StubServer implements HttpHandler {
 			// No category (the camera opened from a photo's detail page): no tags.
 			return "0".equals(q.get("oid")) ? new JsonArray() : cate(q.get("oid")).get("tags");
 		} else if (act.equals("Feed/getMyFollowedFeed")) {
-			List<P> l = new ArrayList<P>();
-			for (P p : photos.values()) if (!users.containsKey(uid) || p.uid.equals(uid) || following(uid, p.uid)) l.add(p);
+			List<Photo> l = new ArrayList<Photo>();
+			for (Photo p : photos.values()) if (!users.containsKey(uid) || p.uid.equals(uid) || following(uid, p.uid)) l.add(p);
 			return photos(cursor(l, PHOTO_ID, q, "pid"), uid, host);
 		} else if (act.equals("Collect/addCollect")) {
 			user(uid);
-			P p = photo(q.get("pid"));
+			Photo p = photo(q.get("pid"));
 			if (fav(uid, p.id) != null) throw new Fail("already in favourites");
 			Fav f = new Fav();
 			f.cid = ++seq;
@@ -380,9 +380,9 @@ public class StubServer implements HttpHandler {
 			}
 			return out;
 		} else if (act.equals("Comment/add")) {
-			C c = new C();
+			Comment c = new Comment();
 			c.from = user(viewer).id;
-			P p = photo(q.get("pid"));
+			Photo p = photo(q.get("pid"));
 			c.content = need(q, "content");
 			c.id = ++seq;
 			c.pid = p.id;
@@ -396,17 +396,17 @@ public class StubServer implements HttpHandler {
 			return out;
 		} else if (act.equals("Comment/info")) {
 			long pid = photo(q.get("pid")).id;
-			List<C> l = new ArrayList<C>();
-			for (C c : comments) if (c.pid == pid) l.add(c);
-			for (C c : cursor(l, COMMENT_ID, q, "cid")) out.add(comment(c));
+			List<Comment> l = new ArrayList<Comment>();
+			for (Comment c : comments) if (c.pid == pid) l.add(c);
+			for (Comment c : cursor(l, COMMENT_ID, q, "cid")) out.add(comment(c));
 			return out;
 		} else if (act.equals("Message/data")) {
-			List<C> l = new ArrayList<C>();
+			List<Comment> l = new ArrayList<Comment>();
 			user(uid);
 			// Type 1: comments on the user's photos and replies to the user.
-			for (C c : comments)
+			for (Comment c : comments)
 				if ("1".equals(q.get("type")) && !c.from.equals(uid) && (c.owner.equals(uid) || c.replyUid.equals(uid))) l.add(c);
-			for (C c : cursor(l, COMMENT_ID, q, "mid")) out.add(comment(c));
+			for (Comment c : cursor(l, COMMENT_ID, q, "mid")) out.add(comment(c));
 			return out;
 		} else if (act.equals("Follow/addFollowed")) {
 			user(uid);
@@ -434,25 +434,25 @@ public class StubServer implements HttpHandler {
 			return out;
 		} else if (act.equals("Search/tag")) {
 			String k = need(q, "keyword").trim().toLowerCase();
-			List<P> l = new ArrayList<P>();
-			for (P p : photos.values()) for (String t : p.tags) if (!k.isEmpty() && t.toLowerCase().contains(k) && !l.contains(p)) l.add(p);
+			List<Photo> l = new ArrayList<Photo>();
+			for (Photo p : photos.values()) for (String t : p.tags) if (!k.isEmpty() && t.toLowerCase().contains(k) && !l.contains(p)) l.add(p);
 			Collections.reverse(l);
-			return photos(slice(l, (int) (num(q.get("page"), 1) - 1) * PAGE, PAGE), uid, host);
+			return photos(slice(l, (int) (num(q.get("page"), 1) - 1) * PAGE_SIZE, PAGE_SIZE), uid, host);
 		} else if (act.equals("Search/recommend")) {
 			final Map<String, Integer> count = new LinkedHashMap<String, Integer>();
-			for (P p : photos.values()) for (String t : p.tags) count.put(t, count.containsKey(t) ? count.get(t) + 1 : 1);
+			for (Photo p : photos.values()) for (String t : p.tags) count.put(t, count.containsKey(t) ? count.get(t) + 1 : 1);
 			List<String> names = new ArrayList<String>(count.keySet());
 			Collections.sort(names, new Comparator<String>() {
 				public int compare(String a, String b) { return count.get(b) - count.get(a); }
 			});
-			for (String n : slice(names, 0, PAGE)) out.add(Collections.singletonMap("name", n));
+			for (String n : slice(names, 0, PAGE_SIZE)) out.add(Collections.singletonMap("name", n));
 			return out;
 		} else if (act.equals("Recommend/getPoseList")) {
 			// Category 0 (the camera opened from a photo's detail page) stands for every category.
 			boolean all = "0".equals(q.get("gender"));
 			Set<String> names = new HashSet<String>();
 			String tag = null;
-			for (JsonElement e : all ? cates : Collections.singletonList((JsonElement) cate(q.get("gender")))) {
+			for (JsonElement e : all ? cates : Collections.singletonList(cate(q.get("gender")))) {
 				names.add(e.getAsJsonObject().get("name").getAsString());
 				for (JsonElement t : e.getAsJsonObject().getAsJsonArray("tags")) {
 					names.add(t.getAsJsonObject().get("tag_name").getAsString());
@@ -460,11 +460,11 @@ public class StubServer implements HttpHandler {
 						tag = t.getAsJsonObject().get("tag_name").getAsString();
 				}
 			}
-			List<P> l = new ArrayList<P>();
-			for (P p : photos.values()) if (tag != null ? p.tags.contains(tag) : all || !Collections.disjoint(p.tags, names)) l.add(0, p);
+			List<Photo> l = new ArrayList<Photo>();
+			for (Photo p : photos.values()) if (tag != null ? p.tags.contains(tag) : all || !Collections.disjoint(p.tags, names)) l.add(0, p);
 			// Most liked first, newest first among equals.
-			Collections.sort(l, new Comparator<P>() {
-				public int compare(P a, P b) { return b.likers.size() - a.likers.size(); }
+			Collections.sort(l, new Comparator<Photo>() {
+				public int compare(Photo a, Photo b) { return b.likers.size() - a.likers.size(); }
 			});
 			return photos(slice(l, (int) num(q.get("offset"), 0), (int) num(q.get("length"), 10)), uid, host);
 		} else if (act.equals("Other/Update")) {
@@ -487,19 +487,19 @@ public class StubServer implements HttpHandler {
 
 	// ---- state helpers
 
-	private static final ToLongFunction<P> PHOTO_ID = new ToLongFunction<P>() {
-		public long applyAsLong(P p) { return p.id; }
+	private static final ToLongFunction<Photo> PHOTO_ID = new ToLongFunction<Photo>() {
+		public long applyAsLong(Photo p) { return p.id; }
 	};
-	private static final ToLongFunction<C> COMMENT_ID = new ToLongFunction<C>() {
-		public long applyAsLong(C c) { return c.id; }
+	private static final ToLongFunction<Comment> COMMENT_ID = new ToLongFunction<Comment>() {
+		public long applyAsLong(Comment c) { return c.id; }
 	};
 
 	/** Cursor paging: cursor 0/empty = newest; direction 0 = ids below it, 1 = above; newest first. */
 	private static <T> List<T> cursor(List<T> items, final ToLongFunction<T> id, Map<String, String> q, String key) {
-		long x = num(q.get(key), 0);
+		long cursorId = num(q.get(key), 0);
 		boolean newer = "1".equals(q.get("direction"));
 		List<T> l = new ArrayList<T>();
-		for (T t : items) if (x == 0 || (newer ? id.applyAsLong(t) > x : id.applyAsLong(t) < x)) l.add(t);
+		for (T t : items) if (cursorId == 0 || (newer ? id.applyAsLong(t) > cursorId : id.applyAsLong(t) < cursorId)) l.add(t);
 		Collections.sort(l, new Comparator<T>() {
 			public int compare(T a, T b) { return Long.compare(id.applyAsLong(b), id.applyAsLong(a)); }
 		});
@@ -526,14 +526,14 @@ public class StubServer implements HttpHandler {
 		return q.get(k);
 	}
 
-	private U user(String id) {
-		U u = id == null ? null : users.get(id);
+	private User user(String id) {
+		User u = id == null ? null : users.get(id);
 		if (u == null) throw new Fail("no such user: " + id);
 		return u;
 	}
 
-	private P photo(String pid) {
-		P p = photos.get(num(pid, -1));
+	private Photo photo(String pid) {
+		Photo p = photos.get(num(pid, -1));
 		if (p == null) throw new Fail("no such photo: " + pid);
 		return p;
 	}
@@ -554,9 +554,9 @@ public class StubServer implements HttpHandler {
 		return l;
 	}
 
-	private List<P> photosOf(String uid) {
-		List<P> l = new ArrayList<P>();
-		for (P p : photos.values()) if (p.uid.equals(uid)) l.add(p);
+	private List<Photo> photosOf(String uid) {
+		List<Photo> l = new ArrayList<Photo>();
+		for (Photo p : photos.values()) if (p.uid.equals(uid)) l.add(p);
 		return l;
 	}
 
@@ -567,7 +567,7 @@ public class StubServer implements HttpHandler {
 
 	// ---- JSON shapes (field names of the app's model classes)
 
-	private Map<String, Object> user(U u, String viewer) {
+	private Map<String, Object> user(User u, String viewer) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("id", u.id);
 		m.put("name", u.name);
@@ -582,20 +582,20 @@ public class StubServer implements HttpHandler {
 		return m;
 	}
 
-	private List<Object> photos(List<P> l, String viewer, String host) {
+	private List<Object> photos(List<Photo> l, String viewer, String host) {
 		List<Object> out = new ArrayList<Object>();
-		for (P p : l) out.add(photo(p, viewer, host));
+		for (Photo p : l) out.add(photo(p, viewer, host));
 		return out;
 	}
 
-	private Map<String, Object> photo(P p, String viewer, String host) {
-		U o = users.get(p.uid);
+	private Map<String, Object> photo(Photo p, String viewer, String host) {
+		User owner = users.get(p.uid);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("id", p.id);
 		m.put("uid", p.uid);
-		m.put("username", o == null ? "" : o.name);
-		m.put("head_pic", o == null ? "" : o.headPic);
-		m.put("vip", o == null ? 0 : o.vip);
+		m.put("username", owner == null ? "" : owner.name);
+		m.put("head_pic", owner == null ? "" : owner.headPic);
+		m.put("vip", owner == null ? 0 : owner.vip);
 		m.put("pic_url", p.hash != null ? "http://" + host + "/" + p.hash : p.picUrl);
 		m.put("pic_content", p.content);
 		StringBuilder tag = new StringBuilder();
@@ -604,7 +604,7 @@ public class StubServer implements HttpHandler {
 		m.put("create_time", String.valueOf(p.time));
 		m.put("good_num", p.likers.size());
 		int n = 0;
-		for (C c : comments) if (c.pid == p.id) n++;
+		for (Comment c : comments) if (c.pid == p.id) n++;
 		m.put("comment_num", n);
 		n = 0;
 		for (Fav f : favs) if (f.pid == p.id) n++;
@@ -623,8 +623,8 @@ public class StubServer implements HttpHandler {
 		return m;
 	}
 
-	private Map<String, Object> comment(C c) {
-		U u = users.get(c.from);
+	private Map<String, Object> comment(Comment c) {
+		User u = users.get(c.from);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("id", String.valueOf(c.id));
 		m.put("pid", String.valueOf(c.pid));

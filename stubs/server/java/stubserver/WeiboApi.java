@@ -1,5 +1,5 @@
-// Stand-in for Weibo's user API (users/show.json), which the app asks for the profile of a Weibo sign-in (task 4).
-// StubServer serves it on its own port under PATH; the app's AppConstants.WEIBO_API_URL points there. Its accounts
+// Stand-in for Weibo's user API (users/show.json), which the app asks for the profile of a Weibo sign-in (ThreadManager task 4).
+// StubServer serves it on the same port under PATH; the app's AppConstants.WEIBO_API_URL points there. Its accounts
 // are only those that the start's or a test's own call registers: a registered uid with its own access token gets
 // the fields model.WeiboUser reads; an unknown uid or a wrong token gets Weibo's error shape with an error status.
 package stubserver;

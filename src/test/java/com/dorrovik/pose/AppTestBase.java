@@ -114,9 +114,9 @@ public abstract class AppTestBase {
 
 	/** Runs ThreadManager task id at once with the given name/value pairs and returns the server's answer. */
 	public static ResponseBean<Object> task(int id, String... kv) {
-		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return ThreadManager.sendToServer(id, p);
+		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) pairs.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		return ThreadManager.sendToServer(id, pairs);
 	}
 
 	/**
@@ -139,10 +139,10 @@ public abstract class AppTestBase {
 				});
 		waitFor(() -> resp[0] != null);
 		if (resp[0] instanceof Exception) throw (Exception) resp[0];
-		ResponseBean<Object> b = task(24, "g", "Api", "m", "Photo", "a", "upload", "pic_url", "http://" + AppConstants.photo_domain
+		ResponseBean<Object> reply = task(24, "g", "Api", "m", "Photo", "a", "upload", "pic_url", "http://" + AppConstants.photo_domain
 				+ "/" + ((JSONObject) resp[0]).optString("hash"), "pic_content", content, "tids",
 				tags.replace(" ", ",").replace("#", ","), "uid", AppData.UID, "original_pid", "0");
-		assertEquals(b.getMsg(), 0, b.getError());
-		return (Long) b.getData();
+		assertEquals(reply.getMsg(), 0, reply.getError());
+		return (Long) reply.getData();
 	}
 }

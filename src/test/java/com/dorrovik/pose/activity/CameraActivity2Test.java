@@ -122,8 +122,8 @@ public class CameraActivity2Test extends AppTestBase {
 		strip(a).getAdapter().getView(9, null, strip(a));
 		waitFor(() -> strip(a).getAdapter().getCount() > 10);
 		waitForTasks();
-		final int n = strip(a).getAdapter().getCount();
-		assertEquals(n, IntStream.range(0, n).mapToObj(i -> pose(a, i).getId()).distinct().count());
+		final int count = strip(a).getAdapter().getCount();
+		assertEquals(count, IntStream.range(0, count).mapToObj(i -> pose(a, i).getId()).distinct().count());
 
 		strip(a).performItemClick(null, 1, 1);
 		assertEquals(pose(a, 1).getPic_url() + "/big.jpg", overlay.getTag());

@@ -37,9 +37,9 @@ public class FirstRecActivityTest extends AppTestBase {
 		FirstRecActivity a = Robolectric.buildActivity(FirstRecActivity.class).setup().get();
 		final GridView grid = (GridView) a.findViewById(R.id.gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
-		int n = grid.getAdapter().getCount();
-		for (int i = 0; i < n; i++) assertEquals(View.VISIBLE, cell(grid, i).findViewById(R.id.icon_check).getVisibility());
-		String left = ((RecUser) grid.getAdapter().getItem(1)).getId();
+		int count = grid.getAdapter().getCount();
+		for (int i = 0; i < count; i++) assertEquals(View.VISIBLE, cell(grid, i).findViewById(R.id.icon_check).getVisibility());
+		String unchecked = ((RecUser) grid.getAdapter().getItem(1)).getId();
 		cell(grid, 1).performClick();
 		assertEquals(View.INVISIBLE, cell(grid, 1).findViewById(R.id.icon_check).getVisibility());
 
@@ -48,8 +48,8 @@ public class FirstRecActivityTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		List<String> follows = new ArrayList<String>();
 		for (User u : (List<User>) task(6, "g", "Api", "m", "Follow", "a", "getMyFollowed", "length", "20", "uid", me).getData()) follows.add(u.getId());
-		assertEquals(n - 1, follows.size());
+		assertEquals(count - 1, follows.size());
 		assertTrue(follows.contains(((RecUser) grid.getAdapter().getItem(0)).getId()));
-		assertFalse(follows.contains(left));
+		assertFalse(follows.contains(unchecked));
 	}
 }

@@ -61,10 +61,10 @@ public class ImageProcessActivityTest extends AppTestBase {
 	}
 
 	private static float endAlpha(View v) {
-		Animation an = v.getAnimation();
-		an.setStartTime(0);
+		Animation animation = v.getAnimation();
+		animation.setStartTime(0);
 		Transformation t = new Transformation();
-		an.getTransformation(an.getDuration(), t);
+		animation.getTransformation(animation.getDuration(), t);
 		return t.getAlpha();
 	}
 
@@ -109,12 +109,12 @@ public class ImageProcessActivityTest extends AppTestBase {
 		Bitmap taken = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
 		taken.eraseColor(Color.rgb(100, 100, 100));
 		ImageProcessActivity.mCurrentBmp = taken; // as the camera hands it on, with no path
-		ActivityController<ImageProcessActivity> c = Robolectric.buildActivity(ImageProcessActivity.class,
+		ActivityController<ImageProcessActivity> controller = Robolectric.buildActivity(ImageProcessActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ImageProcessActivity.class)).setup();
-		c.get().findViewById(R.id.next).performClick();
+		controller.get().findViewById(R.id.next).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		c.recreate();
-		assertEquals(100, shownGrey(c.get()), 4);
+		controller.recreate();
+		assertEquals(100, shownGrey(controller.get()), 4);
 	}
 
 	@Test

@@ -20,15 +20,15 @@ public class LikeListActivityTest extends AppTestBase {
 	@Test
 	public void moreAvatarOpensEveryLiker() throws Exception {
 		signIn("likes-owner", "Owner");
-		String n = "" + System.nanoTime();
-		long pid = publish("liked " + n, "");
+		String stamp = "" + System.nanoTime();
+		long pid = publish("liked " + stamp, "");
 		for (int i = 0; i < 10; i++) {
 			User u = (User) task(28, "g", "Api", "m", "User", "a", "login", "name", "L" + i,
 					"head_pic", "", "third_type", "qq", "third_id", "likes-" + i).getData();
 			task(37, "g", "Api", "m", "Photo", "a", "optGood", "uid", u.getId(), "pid", "" + pid, "opt", "1");
 		}
 		PosePagerActivity pager = PosePagerActivityTest.open(0, pid);
-		final FixedAvatarListView avatars = (FixedAvatarListView) PosePagerActivityTest.page(pager, 0, "liked " + n)
+		final FixedAvatarListView avatars = (FixedAvatarListView) PosePagerActivityTest.page(pager, 0, "liked " + stamp)
 				.findViewById(R.id.ll_praise_list);
 		waitFor(() -> avatars.hasMore());
 		assertEquals(10, avatars.getChildCount());

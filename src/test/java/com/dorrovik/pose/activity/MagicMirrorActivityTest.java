@@ -55,8 +55,8 @@ public class MagicMirrorActivityTest extends AppTestBase {
 
 	@Test
 	public void cardsSwipeRefillFromTheServerAndOpenTheirDetail() throws Exception {
-		long n = System.nanoTime();
-		signIn("mirror-" + n, "Mirror" + n);
+		long stamp = System.nanoTime();
+		signIn("mirror-" + stamp, "Mirror" + stamp);
 		for (int i = 0; i < 12; i++) publish("mirror " + i, "#mirror");
 		final MagicMirrorActivity a = open();
 		final Adapter adapter = cards(a).getAdapter();
@@ -84,8 +84,8 @@ public class MagicMirrorActivityTest extends AppTestBase {
 
 	@Test
 	public void likeNeedsLoginAndLikesTheTopCardThenTheStackRunsOutOffline() throws Exception {
-		long n = System.nanoTime();
-		User me = signIn("liker-" + n, "Liker" + n);
+		long stamp = System.nanoTime();
+		User me = signIn("liker-" + stamp, "Liker" + stamp);
 		publish("mirror 0", "#mirror");
 		SharePreferenceUtil.saveStringData(MyApplication.getInstance(), "userJson", "");
 		MyApplication.getInstance().setUser();
@@ -95,7 +95,7 @@ public class MagicMirrorActivityTest extends AppTestBase {
 		assertEquals(a.getString(R.string.dialog_login_hint),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
 
-		signIn("liker-" + n, "Liker" + n);
+		signIn("liker-" + stamp, "Liker" + stamp);
 		final MagicMirrorActivity b = open();
 		final Photo top = (Photo) cards(b).getAdapter().getItem(0);
 		final ImageView like = (ImageView) b.findViewById(R.id.iv_left);

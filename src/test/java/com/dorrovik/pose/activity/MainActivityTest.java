@@ -28,7 +28,7 @@ public class MainActivityTest extends AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static Fragment shown(MainActivity activity, Class<?> type) {
+	private static Fragment fragment(MainActivity activity, Class<?> type) {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (f != null && type.isInstance(f)) {
 				return f;
@@ -41,33 +41,33 @@ public class MainActivityTest extends AppTestBase {
 	public void tabsSwitchTheirFragments() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity activity = controller.get();
-		waitFor(() -> shown(activity, PoseFragment.class) != null);
-		assertFalse(shown(activity, PoseFragment.class).isHidden());
+		waitFor(() -> fragment(activity, PoseFragment.class) != null);
+		assertFalse(fragment(activity, PoseFragment.class).isHidden());
 
 		activity.findViewById(R.id.tab_search).performClick();
-		waitFor(() -> shown(activity, SearchFragment.class) != null);
-		assertTrue(shown(activity, PoseFragment.class).isHidden());
-		assertFalse(shown(activity, SearchFragment.class).isHidden());
+		waitFor(() -> fragment(activity, SearchFragment.class) != null);
+		assertTrue(fragment(activity, PoseFragment.class).isHidden());
+		assertFalse(fragment(activity, SearchFragment.class).isHidden());
 
 		activity.findViewById(R.id.tab_my).performClick();
-		waitFor(() -> shown(activity, MyFragment.class) != null);
-		assertTrue(shown(activity, SearchFragment.class).isHidden());
-		assertFalse(shown(activity, MyFragment.class).isHidden());
+		waitFor(() -> fragment(activity, MyFragment.class) != null);
+		assertTrue(fragment(activity, SearchFragment.class).isHidden());
+		assertFalse(fragment(activity, MyFragment.class).isHidden());
 
 		activity.findViewById(R.id.tab_feed).performClick();
-		waitFor(() -> !shown(activity, PoseFragment.class).isHidden());
-		assertTrue(shown(activity, MyFragment.class).isHidden());
+		waitFor(() -> !fragment(activity, PoseFragment.class).isHidden());
+		assertTrue(fragment(activity, MyFragment.class).isHidden());
 
 		// Recreated on the search tab: the feed shows again, alone.
 		activity.findViewById(R.id.tab_search).performClick();
 		final MainActivity again = controller.recreate().get();
-		waitFor(() -> shown(again, PoseFragment.class) != null);
+		waitFor(() -> fragment(again, PoseFragment.class) != null);
 		int visible = 0;
 		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
 			if (f != null && f.isAdded() && !f.isHidden() && f.getId() == R.id.fragment_container) visible++;
 		}
 		assertEquals(1, visible);
-		assertFalse(shown(again, PoseFragment.class).isHidden());
+		assertFalse(fragment(again, PoseFragment.class).isHidden());
 	}
 
 	@Test

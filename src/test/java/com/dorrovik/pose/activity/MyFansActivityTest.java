@@ -30,6 +30,7 @@ public class MyFansActivityTest extends AppTestBase {
 		signIn("fans-me", "FansMe");
 		MyFansActivity a = Robolectric.buildActivity(MyFansActivity.class).setup().get();
 		final XListView list = (XListView) a.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null);
 		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 10);
 		assertEquals("Fan10", ((User) rows.getItem(0)).getName());

@@ -23,22 +23,22 @@ public class PoseDetailActivityTest extends AppTestBase {
 	@Test
 	public void opensFromItsExtrasAndWorksLikeADetailPage() throws Exception {
 		signIn("detail-owner", "Owner");
-		final String n = "" + System.nanoTime();
-		long pid = publish("detail " + n, "");
-		task(11, "g", "Api", "pid", "" + pid, "uid", AppData.UID, "myuid", AppData.UID, "content", "first " + n);
+		final String stamp = "" + System.nanoTime();
+		long pid = publish("detail " + stamp, "");
+		task(11, "g", "Api", "pid", "" + pid, "uid", AppData.UID, "myuid", AppData.UID, "content", "first " + stamp);
 		signIn("detail-reader", "Reader");
 		Photo photo = new Photo();
 		photo.setId(pid);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PoseDetailActivity.class).putExtra("photo", photo).putExtra("index", 3);
 		PoseDetailActivity a = Robolectric.buildActivity(PoseDetailActivity.class, i).setup().get();
 		final View v = a.getWindow().getDecorView();
-		waitFor(() -> text(v, R.id.content).equals("detail " + n) && comments(v).getCount() == 1);
+		waitFor(() -> text(v, R.id.content).equals("detail " + stamp) && comments(v).getCount() == 1);
 		assertEquals("Owner", text(v, R.id.username));
 
 		v.findViewById(R.id.bottom_right).performClick();
-		send(v, "second " + n);
+		send(v, "second " + stamp);
 		waitFor(() -> comments(v).getCount() == 2);
-		assertEquals("second " + n, comments(v).getData().get(0).getContent());
+		assertEquals("second " + stamp, comments(v).getData().get(0).getContent());
 		assertEquals("2", text(v, R.id.comment));
 
 		v.findViewById(R.id.back).performClick();

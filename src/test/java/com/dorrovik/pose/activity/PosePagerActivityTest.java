@@ -73,15 +73,15 @@ public class PosePagerActivityTest extends AppTestBase {
 	@Test
 	public void swipesBetweenPhotosEachLoadingItsInfoAndComments() throws Exception {
 		signIn("pager-owner", "Owner");
-		String n = "" + System.nanoTime();
-		long one = publish("one " + n, ""), two = publish("two " + n, "");
+		String stamp = "" + System.nanoTime();
+		long one = publish("one " + stamp, ""), two = publish("two " + stamp, "");
 		for (int i = 0; i < 11; i++)
 			task(11, "g", "Api", "pid", "" + two, "uid", AppData.UID, "myuid", AppData.UID, "content", "c" + i);
 		PosePagerActivity a = open(0, one, two);
-		assertEquals("Owner", text(page(a, 0, "one " + n), R.id.username));
+		assertEquals("Owner", text(page(a, 0, "one " + stamp), R.id.username));
 
 		((ViewPager) a.findViewById(R.id.vp_content)).setCurrentItem(1);
-		final View page = page(a, 1, "two " + n);
+		final View page = page(a, 1, "two " + stamp);
 		assertEquals("11", text(page, R.id.comment));
 		waitFor(() -> comments(page).getCount() == 10);
 		assertEquals("c10", comments(page).getData().get(0).getContent());
@@ -95,25 +95,25 @@ public class PosePagerActivityTest extends AppTestBase {
 	@Test
 	public void commentsAndRepliesAppearFirstAndRepeatsAreRefused() throws Exception {
 		signIn("pager-poster", "Poster");
-		String n = "" + System.nanoTime();
-		long pid = publish("talk " + n, "");
+		String stamp = "" + System.nanoTime();
+		long pid = publish("talk " + stamp, "");
 		signIn("pager-talker", "Talker");
-		final View page = page(open(0, pid), 0, "talk " + n);
+		final View page = page(open(0, pid), 0, "talk " + stamp);
 		page.findViewById(R.id.bottom_right).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_bar_comment).getVisibility());
-		send(page, "hello " + n);
+		send(page, "hello " + stamp);
 		waitFor(() -> comments(page).getCount() == 1);
 		assertEquals("1", text(page, R.id.comment));
-		send(page, "hello " + n);
+		send(page, "hello " + stamp);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.input_repeated), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, comments(page).getCount());
 
 		ListView list = (ListView) page.findViewById(R.id.list_comment);
 		list.performItemClick(null, 2, 0);
 		assertEquals("回复Talker：", ((TextView) page.findViewById(R.id.et_input_cmt)).getHint().toString());
-		send(page, "reply " + n);
+		send(page, "reply " + stamp);
 		waitFor(() -> comments(page).getCount() == 2);
-		assertEquals("reply " + n, comments(page).getData().get(0).getContent());
+		assertEquals("reply " + stamp, comments(page).getData().get(0).getContent());
 		assertEquals(AppData.UID, comments(page).getData().get(0).getReply_uid());
 		assertEquals("2", text(page, R.id.comment));
 	}
@@ -121,11 +121,11 @@ public class PosePagerActivityTest extends AppTestBase {
 	@Test
 	public void likeNeedsSignInThenChangesCountIconAndAvatars() throws Exception {
 		signIn("pager-liked", "Liked");
-		String n = "" + System.nanoTime();
-		final long pid = publish("like " + n, "");
+		String stamp = "" + System.nanoTime();
+		final long pid = publish("like " + stamp, "");
 		SharePreferenceUtil.clearSinaWeiboInfo(RuntimeEnvironment.getApplication());
 		PosePagerActivity a = open(0, pid);
-		final View page = page(a, 0, "like " + n);
+		final View page = page(a, 0, "like " + stamp);
 		page.findViewById(R.id.zan).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

@@ -60,7 +60,7 @@ public class DiscoverFragmentTest extends AppTestBase {
 		return a;
 	}
 
-	private static int shown(Activity a, int id) {
+	private static int visibility(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
 
@@ -68,14 +68,14 @@ public class DiscoverFragmentTest extends AppTestBase {
 	public void mirrorWaitsBehindTheRateDialogWhileTheSwitchSaysSo() throws Exception {
 		try {
 			MainActivity a = openDiscover(false, false);
-			assertEquals(View.VISIBLE, shown(a, R.id.layout_magic_mirror));
-			assertEquals(View.GONE, shown(a, R.id.layout_magic_secret));
-			assertEquals(View.GONE, shown(a, R.id.layout_app_recommend));
+			assertEquals(View.VISIBLE, visibility(a, R.id.layout_magic_mirror));
+			assertEquals(View.GONE, visibility(a, R.id.layout_magic_secret));
+			assertEquals(View.GONE, visibility(a, R.id.layout_app_recommend));
 
 			a = openDiscover(true, true);
-			assertEquals(View.GONE, shown(a, R.id.layout_magic_mirror));
-			assertEquals(View.VISIBLE, shown(a, R.id.layout_magic_secret));
-			assertEquals(View.VISIBLE, shown(a, R.id.layout_app_recommend));
+			assertEquals(View.GONE, visibility(a, R.id.layout_magic_mirror));
+			assertEquals(View.VISIBLE, visibility(a, R.id.layout_magic_secret));
+			assertEquals(View.VISIBLE, visibility(a, R.id.layout_app_recommend));
 			a.findViewById(R.id.layout_app_recommend).performClick();
 
 			a.findViewById(R.id.layout_magic_secret).performClick();
@@ -86,16 +86,16 @@ public class DiscoverFragmentTest extends AppTestBase {
 			assertTrue(SharePreferenceUtil.getBoolData(a, "isRated", false));
 			Intent market = shadowOf(a).getNextStartedActivity();
 			assertEquals("market://details?id=" + a.getPackageName(), market.getDataString());
-			assertEquals(View.VISIBLE, shown(a, R.id.layout_magic_mirror));
-			assertEquals(View.GONE, shown(a, R.id.layout_magic_secret));
+			assertEquals(View.VISIBLE, visibility(a, R.id.layout_magic_mirror));
+			assertEquals(View.GONE, visibility(a, R.id.layout_magic_secret));
 			a.findViewById(R.id.layout_magic_mirror).performClick();
 			assertEquals(MagicMirrorActivity.class.getName(),
 					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 			// The kept answer lets the mirror row show at once on the next start.
 			a = openDiscover(true, true);
-			assertEquals(View.VISIBLE, shown(a, R.id.layout_magic_mirror));
-			assertEquals(View.GONE, shown(a, R.id.layout_magic_secret));
+			assertEquals(View.VISIBLE, visibility(a, R.id.layout_magic_mirror));
+			assertEquals(View.GONE, visibility(a, R.id.layout_magic_secret));
 		} finally {
 			server.setSwitch("secret_mirror", true);
 			server.setSwitch("recommend_apps", true);

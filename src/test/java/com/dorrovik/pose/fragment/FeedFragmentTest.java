@@ -59,8 +59,8 @@ public class FeedFragmentTest extends AppTestBase {
 	public static View row(ListView list, String content) {
 		lay(list, 30000);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView c = (TextView) list.getChildAt(i).findViewById(R.id.content);
-			if (c != null && c.getVisibility() == View.VISIBLE && content.equals(c.getText().toString())) return list.getChildAt(i);
+			TextView contentView = (TextView) list.getChildAt(i).findViewById(R.id.content);
+			if (contentView != null && contentView.getVisibility() == View.VISIBLE && content.equals(contentView.getText().toString())) return list.getChildAt(i);
 		}
 		return null;
 	}

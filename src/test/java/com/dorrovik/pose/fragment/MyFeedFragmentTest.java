@@ -42,20 +42,20 @@ public class MyFeedFragmentTest extends AppTestBase {
 
 	@Test
 	public void showsFollowedPeoplesPhotosAndTheJustPublishedOneOnTop() throws Exception {
-		String n = "" + System.nanoTime();
+		String stamp = "" + System.nanoTime();
 		signIn("myfeed-stranger", "Stranger");
-		publish("stranger " + n, "");
+		publish("stranger " + stamp, "");
 		String followed = signIn("myfeed-followed", "Followed").getId();
-		publish("followed " + n, "");
+		publish("followed " + stamp, "");
 		signIn("myfeed-reader", "Reader");
 		task(20, "g", "Api", "m", "Follow", "a", "addFollowed", "fids", followed, "uid", AppData.UID);
 
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		View view = open(c.get()).getView();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View view = open(controller.get()).getView();
 		assertEquals(View.GONE, view.findViewById(R.id.ll_login_none).getVisibility());
 		final ListView list = (ListView) view.findViewById(R.id.photoListView);
-		waitFor(() -> row(list, "followed " + n) != null);
-		assertNull(row(list, "stranger " + n));
+		waitFor(() -> row(list, "followed " + stamp) != null);
+		assertNull(row(list, "stranger " + stamp));
 		// A refresh with nothing new keeps the rows as they are.
 		int rows = adapter(list).getCount();
 		pull(list);
@@ -63,12 +63,12 @@ public class MyFeedFragmentTest extends AppTestBase {
 
 		Photo just = new Photo();
 		just.setId(999999);
-		just.setPic_content("just " + n);
+		just.setPic_content("just " + stamp);
 		just.setCreate_time(String.valueOf(System.currentTimeMillis() / 1000));
-		c.pause().stop();
-		c.newIntent(new Intent().putExtra("from", "shareActivty").putExtra("newphoto", just));
-		c.restart().resume();
-		assertEquals("just " + n, adapter(list).getData().get(0).getPic_content());
-		assertNotNull(row(list, "just " + n));
+		controller.pause().stop();
+		controller.newIntent(new Intent().putExtra("from", "shareActivty").putExtra("newphoto", just));
+		controller.restart().resume();
+		assertEquals("just " + stamp, adapter(list).getData().get(0).getPic_content());
+		assertNotNull(row(list, "just " + stamp));
 	}
 }

@@ -41,8 +41,8 @@ public class MyFragmentTest extends AppTestBase {
 		return null;
 	}
 
-	private static Intent open(View main, int id) {
-		main.findViewById(id).performClick();
+	private static Intent open(View tab, int id) {
+		tab.findViewById(id).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -59,29 +59,29 @@ public class MyFragmentTest extends AppTestBase {
 		task(20, "g", "Api", "m", "Follow", "a", "addFollowed", "fids", fan, "uid", me);
 		for (int i = 0; i < 2; i++) task(24, "g", "Api", "m", "Photo", "a", "upload", "pic_url", avatar, "uid", me);
 
-		View main = myTab();
-		final TextView name = (TextView) main.findViewById(R.id.username);
-		final ImageView head = (ImageView) main.findViewById(R.id.head_pic);
+		View tab = myTab();
+		final TextView name = (TextView) tab.findViewById(R.id.username);
+		final ImageView head = (ImageView) tab.findViewById(R.id.head_pic);
 		waitFor(() -> "MyMe".equals(name.getText().toString()) && head.getDrawable() != null
 				&& shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.image_empty_circle);
-		assertEquals("2", ((TextView) main.findViewById(R.id.pic_nums)).getText().toString());
-		assertEquals("1", ((TextView) main.findViewById(R.id.guanzhu_nums)).getText().toString());
-		assertEquals("1", ((TextView) main.findViewById(R.id.fans_nums)).getText().toString());
+		assertEquals("2", ((TextView) tab.findViewById(R.id.pic_nums)).getText().toString());
+		assertEquals("1", ((TextView) tab.findViewById(R.id.guanzhu_nums)).getText().toString());
+		assertEquals("1", ((TextView) tab.findViewById(R.id.fans_nums)).getText().toString());
 
-		Intent i = open(main, R.id.layout_my_photos);
+		Intent i = open(tab, R.id.layout_my_photos);
 		assertEquals(GridImagesActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(0, i.getIntExtra("grid_type", -1));
-		assertEquals(1, open(main, R.id.layout_my_favors).getIntExtra("grid_type", -1));
-		assertEquals(MyFansActivity.class.getName(), open(main, R.id.fans_nums_layout).getComponent().getClassName());
-		assertEquals(MyGuanzhuActivity.class.getName(), open(main, R.id.guanzhu_nums_layout).getComponent().getClassName());
-		assertEquals(MsgActivity.class.getName(), open(main, R.id.layout_my_msgs).getComponent().getClassName());
-		assertEquals(SettingActivity.class.getName(), open(main, R.id.right_tv).getComponent().getClassName());
+		assertEquals(1, open(tab, R.id.layout_my_favors).getIntExtra("grid_type", -1));
+		assertEquals(MyFansActivity.class.getName(), open(tab, R.id.fans_nums_layout).getComponent().getClassName());
+		assertEquals(MyGuanzhuActivity.class.getName(), open(tab, R.id.guanzhu_nums_layout).getComponent().getClassName());
+		assertEquals(MsgActivity.class.getName(), open(tab, R.id.layout_my_msgs).getComponent().getClassName());
+		assertEquals(SettingActivity.class.getName(), open(tab, R.id.right_tv).getComponent().getClassName());
 	}
 
 	@Test
 	public void signedOutAsksToLogIn() {
-		View main = myTab();
-		main.findViewById(R.id.head_pic).performClick();
+		View tab = myTab();
+		tab.findViewById(R.id.head_pic).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.dialog_positive).performClick();

@@ -62,9 +62,9 @@ public class SearchFragmentTest extends AppTestBase {
 
 	@Test
 	public void hotTagSearchesPagesOnScrollAndOpensThePager() throws Exception {
-		long n = System.nanoTime();
-		signIn("search-" + n, "Searcher" + n);
-		final String tag = "hot" + n;
+		long stamp = System.nanoTime();
+		signIn("search-" + stamp, "Searcher" + stamp);
+		final String tag = "hot" + stamp;
 		for (int i = 0; i < 21; i++) publish("photo " + i, "#" + tag);
 		MainActivity a = openSearchTab();
 		final GridView hot = (GridView) a.findViewById(R.id.listview_hot);
@@ -94,16 +94,16 @@ public class SearchFragmentTest extends AppTestBase {
 
 	@Test
 	public void typedKeywordEmptyKeywordAndSavedTagsOffline() throws Exception {
-		long n = System.nanoTime();
-		signIn("typed-" + n, "Typist" + n);
-		final String tag = "typed" + n;
-		publish("photo 0", "#" + tag + " #other" + n);
+		long stamp = System.nanoTime();
+		signIn("typed-" + stamp, "Typist" + stamp);
+		final String tag = "typed" + stamp;
+		publish("photo 0", "#" + tag + " #other" + stamp);
 		MainActivity a = openSearchTab();
 		final GridView found = (GridView) a.findViewById(R.id.listview_search);
 		EditText box = (EditText) a.findViewById(R.id.et_search);
-		final GridView shown = (GridView) a.findViewById(R.id.listview_hot);
-		waitFor(() -> shown.getAdapter().getCount() > 0);
-		final List<String> saved = names(shown);
+		final GridView hotOnline = (GridView) a.findViewById(R.id.listview_hot);
+		waitFor(() -> hotOnline.getAdapter().getCount() > 0);
+		final List<String> saved = names(hotOnline);
 
 		ShadowToast.reset();
 		box.setText("   ");

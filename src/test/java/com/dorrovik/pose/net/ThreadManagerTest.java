@@ -94,8 +94,8 @@ public class ThreadManagerTest extends AppTestBase {
 				"direction", String.valueOf(direction), "mid", mid);
 	}
 
-	private static List<User> fans(int task, String a, int offset) {
-		return list(task, "g", "Api", "m", "Follow", "a", a, "offset", String.valueOf(offset), "length", "10",
+	private static List<User> followList(int task, String action, int offset) {
+		return list(task, "g", "Api", "m", "Follow", "a", action, "offset", String.valueOf(offset), "length", "10",
 				"uid", AppData.UID);
 	}
 
@@ -104,8 +104,8 @@ public class ThreadManagerTest extends AppTestBase {
 				String.valueOf(length), "uid", AppData.UID);
 	}
 
-	private static ResponseBean<Object> delete(int task, String m, long pid, int pos) {
-		return task(task, "g", "Api", "m", m, "a", task == 31 ? "cancelCollect" : "delete", "uid", AppData.UID,
+	private static ResponseBean<Object> delete(int task, String module, long pid, int pos) {
+		return task(task, "g", "Api", "m", module, "a", task == 31 ? "cancelCollect" : "delete", "uid", AppData.UID,
 				"pid", String.valueOf(pid), "position", String.valueOf(pos));
 	}
 
@@ -157,7 +157,7 @@ public class ThreadManagerTest extends AppTestBase {
 		assertEquals(1, home.getIsfollowed());
 		assertEquals("2", home.getPhoto_num());
 		assertEquals(1, home.getFans());
-		List<User> followed = fans(6, "getMyFollowed", 0);
+		List<User> followed = followList(6, "getMyFollowed", 0);
 		assertEquals(1, followed.size());
 		assertEquals(a.getId(), followed.get(0).getId());
 
@@ -167,7 +167,7 @@ public class ThreadManagerTest extends AppTestBase {
 				"uid", AppData.UID).getData()).size());
 
 		assertEquals(0, login(aOpen, "Ana").getIsnew());
-		List<User> fs = fans(7, "getMyFans", 0);
+		List<User> fs = followList(7, "getMyFans", 0);
 		assertEquals(1, fs.size());
 		assertEquals(b.getId(), fs.get(0).getId());
 		List<Message2> inbox = messages(49, "0", 1);
@@ -224,10 +224,10 @@ public class ThreadManagerTest extends AppTestBase {
 		assertEquals("c0", cs.get(0).getContent());
 
 		login(aOpen, "Pia");
-		List<User> fs = fans(7, "getMyFans", 0);
+		List<User> fs = followList(7, "getMyFans", 0);
 		assertEquals(10, fs.size());
 		assertEquals("Fan10", fs.get(0).getName());
-		fs = fans(7, "getMyFans", 10);
+		fs = followList(7, "getMyFans", 10);
 		assertEquals(1, fs.size());
 		assertEquals("Fan0", fs.get(0).getName());
 		List<Message2> inbox = messages(49, "0", 1);
@@ -268,7 +268,7 @@ public class ThreadManagerTest extends AppTestBase {
 		assertEquals(0, follow(a.getId()).getError());
 		assertEquals(0, task(21, "g", "Api", "m", "Follow", "a", "cancelFollowed", "fid", a.getId(), "uid",
 				AppData.UID).getError());
-		assertEquals(0, fans(6, "getMyFollowed", 0).size());
+		assertEquals(0, followList(6, "getMyFollowed", 0).size());
 		assertEquals(0, myFeed(1, 0, 1).size());
 
 		login(aOpen, "Dan");
@@ -290,8 +290,8 @@ public class ThreadManagerTest extends AppTestBase {
 				AppData.UID);
 		assertEquals(1, found.size());
 		assertEquals(pid, found.get(0).getId());
-		assertEquals(0, ((List<?>) list(10, "g", "Api", "m", "Search", "a", "tag", "page", "2", "keyword", tag,
-				"uid", AppData.UID)).size());
+		assertEquals(0, list(10, "g", "Api", "m", "Search", "a", "tag", "page", "2", "keyword", tag,
+				"uid", AppData.UID).size());
 		List<User> users = list(35, "g", "Api", "m", "User", "a", "search", "keyword", name, "uid", AppData.UID);
 		assertEquals(1, users.size());
 		assertEquals(AppData.UID, users.get(0).getId());

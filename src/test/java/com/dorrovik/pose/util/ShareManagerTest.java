@@ -39,10 +39,10 @@ public class ShareManagerTest extends AppTestBase {
 	@Test
 	public void sheetSharesToTheAppsTheChooserAndTheGallery() throws Exception {
 		signIn("share-owner", "Sharer");
-		String n = "" + System.nanoTime();
-		long pid = publish("share " + n, "");
+		String stamp = "" + System.nanoTime();
+		long pid = publish("share " + stamp, "");
 		final PosePagerActivity a = PosePagerActivityTest.open(0, pid);
-		View page = PosePagerActivityTest.page(a, 0, "share " + n);
+		View page = PosePagerActivityTest.page(a, 0, "share " + stamp);
 		final String big = a.getPhotoByPosition(0).getPic_url() + "/big.jpg";
 		waitFor(() -> a.getFinalBitmap().getBitmapFromMemoryCache(big) != null);
 

@@ -8,7 +8,7 @@ public class GPUImageEmbossFilter extends GPUImage3x3ConvolutionFilter {
         setIntensity(1f);
     }
 
-    public void setIntensity(float i) {
-        setConvolutionKernel(new float[] {-2f * i, -i, 0f, -i, 1f, i, 0f, i, 2f * i});
+    public void setIntensity(float intensity) {
+        setConvolutionKernel(new float[] {-2f * intensity, -intensity, 0f, -intensity, 1f, intensity, 0f, intensity, 2f * intensity});
     }
 }

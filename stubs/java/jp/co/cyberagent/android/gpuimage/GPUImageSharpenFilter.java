@@ -4,7 +4,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageSharpenFilter extends GPUImage3x3ConvolutionFilter {
 
-    public void setSharpness(float s) {
-        setConvolutionKernel(new float[] {0f, -s, 0f, -s, 1f + 4f * s, -s, 0f, -s, 0f});
+    public void setSharpness(float sharpness) {
+        setConvolutionKernel(new float[] {0f, -sharpness, 0f, -sharpness, 1f + 4f * sharpness, -sharpness, 0f, -sharpness, 0f});
     }
 }
